@@ -1,0 +1,71 @@
+package com.garvorix.max_library.common
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+
+class WebViewDialog private constructor(context: Context) : AlertDialog.Builder(context) {
+    companion object {
+        private var mInstance: WebViewDialog? = null;
+
+        /**
+         * Each call builds a fresh builder and replaces the stored one.
+         */
+        @Synchronized
+        fun getInstance(context: Context): WebViewDialog {
+            mInstance = WebViewDialog(context)
+            return mInstance!!
+        }
+    }
+
+    var content = ""
+
+    var webView: WebView? = null
+
+    init {
+        setCancelable(false)
+        webView = WebView(context)
+        setView(webView)
+        initWebview()
+    }
+
+
+    /**
+     * Only shows when the context is an Activity that is not finishing. The returned dialog comes
+     * from a separate create() call.
+     */
+    override fun show(): AlertDialog {
+        val context: Context = getContext()
+        if (context is Activity) {
+            if (!context.isFinishing) {
+                super.show()
+            }
+        }
+        val dialog = create()
+        return dialog
+    }
+
+
+    @SuppressLint("SetJavaScriptEnabled")
+    fun initWebview() {
+        val webSettings = webView?.settings
+
+        webSettings?.setJavaScriptEnabled(true)
+        webSettings?.setSupportZoom(false)
+        webSettings?.setBuiltInZoomControls(false)
+        webSettings?.setDisplayZoomControls(false)
+        webView?.setWebChromeClient(WebViewDialogChromeClient())
+    }
+
+    fun setContenText(content: String): WebViewDialog {
+        this.content = content
+        // Loads the string as UTF-8 HTML with no base URL.
+        webView?.loadDataWithBaseURL(null, content, "text/html", "utf-8", null)
+
+        // Returns the instance most recently made by getInstance.
+        return mInstance!!
+    }
+
+}
