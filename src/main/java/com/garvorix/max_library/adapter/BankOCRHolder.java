@@ -40,7 +40,7 @@ class BankOCRHolder extends RecyclerView.ViewHolder {
             try {
                 // Reflection failures are printed and swallowed, so the view keeps whatever text
                 // it had.
-                setTextMethod = aClass.getDeclaredMethod("setText", CharSequence.class);
+                setTextMethod = aClass.getMethod("setText", CharSequence.class);
                 setTextMethod.invoke(view,text);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();

@@ -148,7 +148,7 @@ class AiFontActivityXG : BaseActivity<PAiFontActivityXG>() {
             override fun forbitPermissons() {
                 finish()
             }
-        }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        }, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
 
     }
 

@@ -95,7 +95,7 @@ class BankCardActivity : BaseActivity<PBankCardActivity>() {
             override fun forbitPermissons() {
                 finish()
             }
-        }, arrayOf<String?>(
+        }, arrayOf(
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
@@ -157,7 +157,7 @@ class BankCardActivity : BaseActivity<PBankCardActivity>() {
     fun getXY(mat: Mat) {
         // The rectangles are computed on the first capture and reused after that. This assumes
         // every later frame has the same size as the first.
-        if (::rectidcard.isInitialized && rectidcard.width > 0 && rectidcard.height > 0 && ::saveidcard.isInitialized && saveidcard.height > 0 && saveidcard.height > 0) {
+        if (::rectidcard.isInitialized && rectidcard.width > 0 && rectidcard.height > 0 && ::saveidcard.isInitialized && saveidcard.width > 0 && saveidcard.height > 0) {
             runMode(mat)
         } else {
             // 计算取景框在预览帧中对应的区域

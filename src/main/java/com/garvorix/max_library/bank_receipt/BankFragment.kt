@@ -33,9 +33,9 @@ class BankFragment : BaseFragment<PBankFragment>() {
             view!!.findViewById<EditText>(R.id.edit_PA).setText(data?.PA)
             view!!.findViewById<EditText>(R.id.edit_PB).setText(data?.PB)
             view!!.findViewById<EditText>(R.id.edit_PN).setText(data?.PN)
-            view!!.findViewById<EditText>(R.id.edit_M).setText(data?.m)
-            view!!.findViewById<EditText>(R.id.edit_D).setText(data?.d)
-            view!!.findViewById<EditText>(R.id.edit_N).setText(data?.n)
+            view!!.findViewById<EditText>(R.id.edit_M).setText(data?.M)
+            view!!.findViewById<EditText>(R.id.edit_D).setText(data?.D)
+            view!!.findViewById<EditText>(R.id.edit_N).setText(data?.N)
         }
     }
 }

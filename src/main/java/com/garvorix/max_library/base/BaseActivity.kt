@@ -101,7 +101,7 @@ abstract class BaseActivity<P : IPresent<*>> : JActivity<P>() {
     fun requestPermissionsBase(
             passPermissons: () -> Unit,
             forbitPermissons: () -> Unit,
-            permissionName: Array<String>, isShowSettingDialog: Boolean = true
+            vararg permissionName: String, isShowSettingDialog: Boolean = true
     ) {
         PermissionsUtils.getInstance().chekPermissions(this, isShowSettingDialog, permissionName,
                 object : PermissionsUtils.IPermissionsResult {

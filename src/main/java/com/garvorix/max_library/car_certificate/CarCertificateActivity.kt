@@ -150,7 +150,7 @@ class CarCertificateActivity : BaseActivity<PCarCertificateActivity>() {
             override fun forbitPermissons() {
                 finish()
             }
-        }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
+        }, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE))
     }
 
     fun modelHaveDone(path: String?, code: String) {

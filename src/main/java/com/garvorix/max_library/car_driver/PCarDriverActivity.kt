@@ -48,7 +48,7 @@ class PCarDriverActivity : BaseActivityP<CarDriverActivity>() {
                                             if (successNumber >= 2) v?.modelHaveDone()
                                         }
 
-                                    }, v as BaseActivity).handlerModelVersion(this.data)
+                                    }, v as BaseActivity<*>).handlerModelVersion(this.data)
                                 } else {
                                     // On a server-side failure only the returned message is shown;
                                     // the view is not told that models are missing.

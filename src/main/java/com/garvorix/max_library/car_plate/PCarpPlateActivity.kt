@@ -43,7 +43,7 @@ class PCarpPlateActivity : BaseActivityP<CarPlateActivity>() {
                                             // count of models is kept.
                                             v?.modelHaveDone(path, code)
                                         }
-                                    }, v as BaseActivity).handlerModelVersion(this.data)
+                                    }, v as BaseActivity<*>).handlerModelVersion(this.data)
                                 } else {
                                     ToastUtilsShargoo.Toast(v as Context, this.message);
                                 }

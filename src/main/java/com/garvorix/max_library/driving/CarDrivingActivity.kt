@@ -95,7 +95,7 @@ class CarDrivingActivity : BaseActivity<PCarDrivingActivity>() {
                 finish()
             }
 
-        }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        }, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
     }
 
 
@@ -220,7 +220,7 @@ class CarDrivingActivity : BaseActivity<PCarDrivingActivity>() {
             // A valid detection returns 9 comma-separated values: one confidence followed by four
             // x,y pairs in the 0..1 range.
             if (split.size != 9) {
-                findViewById<TextJavaCamerView>(R.id.cameraview).setMsg("未检测到证件")
+                findViewById<TextJavaCamerView>(R.id.cameraview).msg = "未检测到证件"
                 LogUtil.d(TAG, "返回数据长度不够认为图片不规范,或者错误")
                 return
             }
@@ -229,7 +229,7 @@ class CarDrivingActivity : BaseActivity<PCarDrivingActivity>() {
             // 0.99 the user is asked to hold steady, and only scores strictly between 0.8 and 0.9
             // also upload a sample image.
             if (split[0].toFloat() < 0.8) {
-                findViewById<TextJavaCamerView>(R.id.cameraview).setMsg("未发现证件")
+                findViewById<TextJavaCamerView>(R.id.cameraview).msg = "未发现证件"
                 return
             }
             if (split[0].toFloat() < 0.99) {
@@ -238,7 +238,7 @@ class CarDrivingActivity : BaseActivity<PCarDrivingActivity>() {
                         upBadImgFile(mat)
                     }
                 }
-                findViewById<TextJavaCamerView>(R.id.cameraview).setMsg("请保持平稳")
+                findViewById<TextJavaCamerView>(R.id.cameraview).msg = "请保持平稳"
                 return
             }
             // The model's four points (x, y) are p1 = split[1..2], p2 = split[3..4], p3 =
@@ -267,13 +267,13 @@ class CarDrivingActivity : BaseActivity<PCarDrivingActivity>() {
             //面积超出
             if (area > 0.8) {
                 LogUtil.e(TAG, "图片面积占比不足$area")
-                findViewById<TextJavaCamerView>(R.id.cameraview).setMsg("请远离一点")
+                findViewById<TextJavaCamerView>(R.id.cameraview).msg = "请远离一点"
                 return
             }
             //面积太小
             if (area < 0.55) {
                 LogUtil.e(TAG, "图片面积占比不足$area")
-                findViewById<TextJavaCamerView>(R.id.cameraview).setMsg("请靠近一点")
+                findViewById<TextJavaCamerView>(R.id.cameraview).msg = "请靠近一点"
                 return
             }
             // Points 1 and 3 are the left corners and 2 and 4 the right; 1 and 2 are the top and 3
@@ -289,7 +289,7 @@ class CarDrivingActivity : BaseActivity<PCarDrivingActivity>() {
                 split[8].toFloat() * 280 > 270
             ) {
                 LogUtil.e(TAG, "图片不完整有缺角")
-                findViewById<TextJavaCamerView>(R.id.cameraview).setMsg("请将行驶证全部放入框内")
+                findViewById<TextJavaCamerView>(R.id.cameraview).msg = "请将行驶证全部放入框内"
                 return
             }
             var closeResult = tensorflowUtils.closeSession()
@@ -312,7 +312,7 @@ class CarDrivingActivity : BaseActivity<PCarDrivingActivity>() {
                 }
             }
             if (maxIndex == -1) {
-                findViewById<TextJavaCamerView>(R.id.cameraview).setMsg("未知类型")
+                findViewById<TextJavaCamerView>(R.id.cameraview).msg = "未知类型"
                 return
             }
             // Stops the preview so no more frames start new runs once a type has been recognised.

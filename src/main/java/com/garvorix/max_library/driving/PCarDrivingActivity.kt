@@ -48,7 +48,7 @@ class PCarDrivingActivity : BaseActivityP<CarDrivingActivity>() {
                                                 v?.modelHaveDone()
                                             }
                                         }
-                                    },v as BaseActivity).handlerModelVersion(bean.data)
+                                    },v as BaseActivity<*>).handlerModelVersion(bean.data)
                                 }else{
                                     ToastUtilsShargoo.Toast(v as Context, bean.message)
                                 }

@@ -197,7 +197,7 @@ class IdCardActivity : BaseActivity<PIdCard>() {
         // The crop rectangles are computed from the overlay views on the first frame and reused
         // afterwards. They are recomputed only while they are unset or empty.
         if (!this::rectidcard.isInitialized  || !this::saveidcard.isInitialized  ||
-            rectidcard.width <= 0 || rectidcard.height <= 0 || saveidcard.height <= 0 || saveidcard.height <= 0
+            rectidcard.width <= 0 || rectidcard.height <= 0 || saveidcard.width <= 0 || saveidcard.height <= 0
         ) {
             rectidcard =
                 BitmapUtils.getCenterPreviewRect(camera, iv_round, dst)

@@ -2,6 +2,7 @@ package com.garvorix.max_library.idverifyFromh5
 
 import com.google.gson.Gson
 import com.garvorix.max_library.base.BaseActivityP
+import com.garvorix.max_library.net.Api
 import com.garvorix.max_library.util.HttpClientUtils
 
 import java.util.HashMap
@@ -23,7 +24,7 @@ class PIdVerifyWeb : BaseActivityP<IdVerifyWebActivity>() {
     params.put("global",global)
     params.put("action",action)
     val strEntity = gson.toJson(params)
-    HttpClientUtils().post(""  ).setHead("Content-type","application/json;charset=UTF-8").addRawData(strEntity )
+    HttpClientUtils().post(Api.H5_PARAM_URL).setHead("Content-type","application/json;charset=UTF-8").addRawData(strEntity )
         .setCallBack(object : HttpClientUtils.OnRequestCallBack {
             override fun onSuccess(json: String?) {
                 // Gson returns null for a null or empty body, so the let block is skipped.

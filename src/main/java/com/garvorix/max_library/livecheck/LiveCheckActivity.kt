@@ -256,6 +256,8 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
             }
             //重置帧计数
             frame_index = 0
+            mouthOpen = 0
+            mouthClose = 0
             startcountDownAnmit()
         }, {
             finish()
@@ -311,9 +313,9 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
             jsonObject.put("success", true)
             SuccessActivity.open(0,
                 title = "活体检测",
-                state = "检测成功",
-                tag = "恭喜你,完成了活体检测",
-                path = jsonObject.toString()
+                succerTitleMsg = "检测成功",
+                succerMsg = "恭喜你,完成了活体检测",
+                succerData = jsonObject.toString()
             )
             finish()
         } else {
@@ -355,16 +357,18 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
 
     //认证成功
     fun authSuccess(image: Bitmap) {
+        imageFacePath = BitmapUtils.saveFile(image,
+            "facr_" + System.currentTimeMillis() + ".jpg")
         val jsonObject = JSONObject()
-        jsonObject.put("image", image)
+        jsonObject.put("image", imageFacePath)
         jsonObject.put("success", true)
         jsonObject.put("name", name)
         jsonObject.put("idNo", idno)
         SuccessActivity.open(0,
             title = "身份认证",
-            state = "认证成功",
-            tag = "恭喜你,完成了身份认证",
-            path = jsonObject.toString()
+            succerTitleMsg = "认证成功",
+            succerMsg = "恭喜你,完成了身份认证",
+            succerData = jsonObject.toString()
         )
         finish()
     }
@@ -430,7 +434,7 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
             if (datas[0] < 0.95) {
                 LogUtil.d(TAG, "未发现人脸");
 
-                roundView.setMsg("未检测到人脸")
+                roundView.msg = "未检测到人脸"
 
                 //可能需要重新收集黑名单
                 if (datas[0] < 0.85 && datas[0] > 0.75) {
@@ -442,14 +446,14 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
             //判断脸部宽高，一般是手机过远
             if (datas[3] < 0.5 && datas[4] < 0.5) {
                 LogUtil.d(TAG, "脸部占比不够");
-                roundView.setMsg("请靠近一点")
+                roundView.msg = "请靠近一点"
                 return;
             }
 
             //手机过近
             if (datas[3] > 0.7 || datas[4] > 0.7) {
                 LogUtil.d(TAG, "太靠前了");
-                roundView.setMsg("请远离一点")
+                roundView.msg = "请远离一点"
                 return;
             }
             //这里已经确认检测到了人脸，转入口腔检测
@@ -458,7 +462,7 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
 
             //6. 关闭人脸检测模型，打开口腔检测模型
             val closeSession = tensorflowUtils.closeSession()
-            roundView.setMsg("请缓慢张嘴")
+            roundView.msg = "请缓慢张嘴"
             faceDBName = StringBuilder().append(externalCacheDir?.absolutePath)
                 .append("${File.separator}face_keypoint.pb").toString();
             faceInit = tensorflowUtils.openSession(faceDBName);

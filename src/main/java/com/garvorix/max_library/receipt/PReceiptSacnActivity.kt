@@ -53,7 +53,7 @@ class PReceiptSacnActivity : BaseActivityP<ReceiptSacnActivity>() {
                                         v?.modelHaveDone(path)
                                     }
                                 },
-                                v as BaseActivity?
+                                v as BaseActivity<*>?
                             ).handlerModelVersion(dataList)
 
                         } else {

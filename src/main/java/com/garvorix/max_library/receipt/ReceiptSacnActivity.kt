@@ -287,25 +287,25 @@ class ReceiptSacnActivity :BaseActivity<PReceiptSacnActivity>(){
             //竖屏失败逻辑及文本提示
             //没有识别到发票区域
             if (detList[0].toFloat()<0.9){
-                findViewById<TextJavaCamerView>(R.id.cameraview).setMsg("未发现发票")
+                findViewById<TextJavaCamerView>(R.id.cameraview).msg = "未发现发票"
                 return
             }
             if (detList[0].toFloat()<0.95){
-                findViewById<TextJavaCamerView>(R.id.cameraview).setMsg("请保持发票完整")
+                findViewById<TextJavaCamerView>(R.id.cameraview).msg = "请保持发票完整"
                 return
             }
             //发票过大
             if ((max_delta_x * 1.2 > bitmap_result.width)||(max_delta_y * 1.5 > bitmap_result.height)){
-                findViewById<TextJavaCamerView>(R.id.cameraview).setMsg("请远离一些")
+                findViewById<TextJavaCamerView>(R.id.cameraview).msg = "请远离一些"
                 return
             }
             //发票过小
             if (deltarea * 1.2 * 1.5< bitmap_result.width * bitmap_result.height * 0.3){
 
-                findViewById<TextJavaCamerView>(R.id.cameraview).setMsg("请靠近一些")
+                findViewById<TextJavaCamerView>(R.id.cameraview).msg = "请靠近一些"
                 return
             }
-            findViewById<TextJavaCamerView>(R.id.cameraview).setMsg("完成")
+            findViewById<TextJavaCamerView>(R.id.cameraview).msg = "完成"
         }
         // Only a frame passing every check reaches here. disableView stops further frames, so the
         // upload runs once.

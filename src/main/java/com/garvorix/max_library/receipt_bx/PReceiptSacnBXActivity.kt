@@ -40,7 +40,7 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
                                         LogUtil.e(TAG,"发票模型下载成功 path="+ path+" code="+code)
                                         v?.modelHaveDone(path)
                                     }
-                                },v as BaseActivity).handlerModelVersion(modelBeanData)
+                                },v as BaseActivity<*>).handlerModelVersion(modelBeanData)
 
                             }else{
                                 ToastUtilsShargoo.Toast(v,it.message)
@@ -231,7 +231,7 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
     fun upReceipt (imagePath :String,jsonData: String){
         LogUtil.e("第三步上传接口",jsonData)
 
-        val upReceiptUrl = "http://203.0.113.8:9009/invoice/app/reimbursement/upload_verify_result.json"
+        val upReceiptUrl = Api.RECEIPT_BX_UPLOAD_URL
         val fromJson = Gson().fromJson(jsonData, ReceiptBXResultBean::class.java)
         val result = fromJson.result
         val resultBean = result[0] as ReceiptBXResultBean.ResultBean
@@ -313,6 +313,7 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
                     if (optString == "200"){
                         val upLoadId = jsonObject.optInt("data")
                         fromJson.upLoadId = upLoadId.toString()
+                        fromJson.code = 200
                         v?.successData2(imagePath, Gson().toJson(fromJson))
                     }else{
                         fromJson.code = 203

@@ -98,7 +98,7 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
                         override fun forbitPermissons() {
                             this@ReceiptSacnBXActivity.finish()
                         }
-                    }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    }, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
                 }
             }
             super.onManagerConnected(status)
@@ -342,20 +342,20 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
             // Scores below 0.9 mean no invoice was found, and scores up to 0.95 mean the invoice
             // is cut off. Only scores of 0.95 or more go on to the size checks.
             if (splits[0].toFloat() < 0.9) {
-                cameraview.setMsg("未发现发票")
+                cameraview.msg = "未发现发票"
                 return
             } else if (splits[0].toFloat() < 0.95) {
-                cameraview.setMsg("请保持发票完整")
+                cameraview.msg = "请保持发票完整"
                 return
 
             } else if (W * bitmap.width * 1.2 > bitmap.width || H * bitmap.height * 1.5 > bitmap.height) {
-                cameraview.setMsg("请远离一些")
+                cameraview.msg = "请远离一些"
                 return
             } else if (S * 1.2 * 1.5 < bitmap.width * bitmap.height * 0.3) {
-                cameraview.setMsg("请靠近一些")
+                cameraview.msg = "请靠近一些"
                 return
             } else {
-                cameraview.setMsg("完成")
+                cameraview.msg = "完成"
             }
         } else {
             if (splits[0].toFloat() < 0.9) {

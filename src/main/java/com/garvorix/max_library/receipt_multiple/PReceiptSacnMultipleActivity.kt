@@ -231,7 +231,7 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 
 	fun upReceipt(imagePath: String, jsonData: String){
 		LogUtil.e("第三步上传接口",jsonData)
-		val upReceiptUrl = "https://api.receipt-host.example/invoice/app/verify/upload_verify_result.json"
+		val upReceiptUrl = Api.RECEIPT_MULTIPLE_UPLOAD_URL
 		val fromJson = Gson().fromJson(jsonData, ReceiptMultipleResultBean::class.java)
 		val result = fromJson.result
 		val resultBean = result.get(0) as ReceiptMultipleResultBean.ResultBean
@@ -294,8 +294,8 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 		hashMap["outsideNo"]=GarvoRixMax.outside_no
 		hashMap["totalPriceTax"]=details.total
 		HttpClientUtils().post(upReceiptUrl)
-			.setHead("token", v.getInvoiceToken())
-			.setHead("device_id", v.getInvoiceDeviceId())
+			.setHead("token", v.invoiceToken)
+			.setHead("device_id", v.invoiceDeviceId)
 			.addParameter(hashMap).setCallBack(object :HttpClientUtils.OnRequestCallBack{
 				override fun onSuccess(json: String?) {
 					val jsonObject = JSONObject(json)

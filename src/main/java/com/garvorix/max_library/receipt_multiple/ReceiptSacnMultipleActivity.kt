@@ -354,28 +354,28 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
             // Below 0.9 the frame counts as having no invoice. Between 0.9 and 0.95 it counts as
             // incomplete.
             if (invoice_rate < 0.9) {
-                cameraview.setMsg("未发现发票")
+                cameraview.msg = "未发现发票"
                 return
             }
             if (invoice_rate < 0.95) {
-                cameraview.setMsg("请保持发票完整")
+                cameraview.msg = "请保持发票完整"
                 return
             }
             // The invoice plus a 20% horizontal or 50% vertical margin must fit in the crop. For
             // example, in a 600 px wide crop a width of 0.9 gives 540 × 1.2 = 648 > 600, which
             // means "move back".
             if (width * bitmap.width * 1.2 > bitmap.width || height * bitmap.height * 1.5 > bitmap.height) {
-                cameraview.setMsg("请远离一些")
+                cameraview.msg = "请远离一些"
                 return
             }
 
             // The area with both margins (× 1.8) must cover at least 30% of the crop. For a
             // 600×800 crop that is 144000, so the area must be at least 80000.
             if (area * 1.2 * 1.5 < bitmap.width * bitmap.height * 0.3) {
-                cameraview.setMsg("请靠近一些")
+                cameraview.msg = "请靠近一些"
                 return
             }
-            cameraview.setMsg("完成")
+            cameraview.msg = "完成"
         } else {
             if (invoice_rate < 0.9) {
                 cameraview.setMsgHorizontal("未发现发票")

@@ -10,6 +10,8 @@ import androidx.core.content.FileProvider
 
 import com.garvorix.max_library.autosize.AutoSizeConfig
 import com.garvorix.max_library.autosize.utils.AutoSizeUtils
+import com.garvorix.max_library.base.GarvoRixMax
+import com.garvorix.max_library.common.route.StartUtlis
 
 class GarvoRixFileProvider : FileProvider() {
     override fun onCreate(): Boolean {
@@ -18,6 +20,8 @@ class GarvoRixFileProvider : FileProvider() {
         val application = context!!.applicationContext ?: AutoSizeUtils.getApplicationByReflect()
         // Device size is off, so AutoSize adapts without including system bars.
         AutoSizeConfig.getInstance().setLog(true).init(application as Application).isUseDeviceSize = false
+        GarvoRixMax.application = application
+        StartUtlis.init(application)
         return true
     }
 

@@ -16,7 +16,7 @@ class ModelDownLoadHelper(
 
     val TAG = "ModelDownLoadHelper"
 
-    fun handlerModelVersion(dataList: MutableList<ModelDataBean>) {
+    fun handlerModelVersion(dataList: List<ModelDataBean>) {
         // Codes containing "ios" are skipped entirely, with no download and no callback.
         dataList?.forEach {
             //ios的模型跳过

@@ -121,18 +121,18 @@ class MsgShargooDialog(context: Context, var build: MsgBuild) : Dialog(context, 
         var isCancelable: Boolean = false
         var clickDismiss: Boolean = true
 
-        fun setTitle(title: String): MsgBuild{
+        fun setTitle_2(title: String): MsgBuild{
             this.title = title
             return this
         }
 
-        fun setMessage(messageText: String): MsgBuild{
+        fun setMessage_2(messageText: String): MsgBuild{
             this.message = messageText
             return this
         }
 
 
-        fun setCancelable(isCancelable: Boolean): MsgBuild{
+        fun setCancelable_2(isCancelable: Boolean): MsgBuild{
             this.isCancelable = isCancelable
             return this
         }

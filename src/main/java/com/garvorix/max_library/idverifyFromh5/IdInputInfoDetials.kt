@@ -1,0 +1,5 @@
+package com.garvorix.max_library.idverifyFromh5
+
+import com.garvorix.max_library.base.BaseActivityP
+
+class IdInputInfoDetials : BaseActivityP<IdInputInfoDetialsActivity>()

@@ -1,0 +1,21 @@
+package com.garvorix.max_library.util;
+
+import android.util.Log;
+
+/**
+ * Logcat output; a null message is logged as "null".
+ */
+public class LogUtil {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
