@@ -115,12 +115,15 @@ public abstract class CameraBridgeViewBase extends SurfaceView implements Surfac
 
     private void deliverFrames() {
         while (mWorker == Thread.currentThread()) {
-            Mat rgba = nextFrame();
+            // As on a device, the preview runs once the view has been laid out with a size.
+            Mat rgba = getWidth() > 0 && getHeight() > 0 ? nextFrame() : new Mat();
             if (rgba == null) {
                 return;
             }
             try {
-                deliverAndDrawFrame(new Frame(rgba));
+                if (!rgba.empty()) {
+                    deliverAndDrawFrame(new Frame(rgba));
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -152,7 +155,7 @@ public abstract class CameraBridgeViewBase extends SurfaceView implements Surfac
         }
     }
 
-    // Frames do not wait for the surface; drawing is skipped while there is none.
+    // Frames wait for the view's size, not for the surface; drawing is skipped while there is none.
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
     }
