@@ -24,7 +24,7 @@ class CarDengjiContentFragment : BaseFragment<PCarDengjiContentFragment>() {
     override fun initData(savedInstanceState: Bundle?) {
 
         var data = arguments?.getString("data")
-        resultDataJson = data.toString()
+        resultDataJson = data.orEmpty()
 
         if (resultDataJson == null || resultDataJson.isEmpty()) {
             Log.e("收到数据为空", resultDataJson)

@@ -27,8 +27,8 @@ class CarInfoFragment : BaseFragment<PCarInfoFragment>() {
 
         val jsonObject = JSONObject(resultDataJson)
         val resJson = jsonObject.optJSONObject("res")
-        val json = resJson.toString()
-        val res: Res = Gson().fromJson(json, Res::class.java)
+        val json = resJson?.toString()
+        val res: Res? = Gson().fromJson(json, Res::class.java)
 
         queryResultSuccess(res)
     }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 
-class WebViewDialog private constructor(context: Context) : AlertDialog.Builder(context) {
+class WebViewDialog private constructor(private val mContext: Context) : AlertDialog.Builder(mContext) {
     companion object {
         private var mInstance: WebViewDialog? = null;
 
@@ -37,7 +37,7 @@ class WebViewDialog private constructor(context: Context) : AlertDialog.Builder(
      * from a separate create() call.
      */
     override fun show(): AlertDialog {
-        val context: Context = getContext()
+        val context: Context = mContext
         if (context is Activity) {
             if (!context.isFinishing) {
                 super.show()

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.hardware.Camera
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 
 import com.dorravan.tf.TensorflowUtils
 import com.garvorix.max_library.R
@@ -53,6 +54,7 @@ class ReceiptSacnActivity :BaseActivity<PReceiptSacnActivity>(){
         ll_flash.setOnClickListener {
             openFlash()
         }
+        startDonwTime(7f) { time, isFinish -> if (isFinish) ll_capt.visibility = View.VISIBLE }
 
     }
     override fun getLayoutId(): Int {
