@@ -1,6 +1,5 @@
 package com.garvorix.max_library
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
@@ -43,7 +42,6 @@ import org.opencv.android.JavaCameraView
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import stubserver.StubServer
 import java.io.File
@@ -52,7 +50,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 @RunWith(RobolectricTestRunner::class)
 class CarTest {
     private lateinit var server: StubServer
-    private val screens = ArrayList<ActivityController<out Activity>>()
     private val answers = CopyOnWriteArrayList<String>()
 
     @Before
@@ -65,17 +62,7 @@ class CarTest {
     }
 
     @After
-    fun tearDown() {
-        screens.forEach { it.pause().stop().destroy() }
-        GarvoRixMax.carPlateLinstener = null
-        GarvoRixMax.carDriver = null
-        GarvoRixMax.carDriving = null
-        GarvoRixMax.carCertificateLinstener = null
-        server.stop()
-    }
-
-    /** Opens a screen as Host.open does, keeping its controller so the screen is destroyed after the test. */
-    private fun <T : Activity> open(cls: Class<T>): T = Robolectric.buildActivity(cls).also { screens.add(it) }.setup().get()
+    fun tearDown() = Host.stop()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -105,7 +92,7 @@ class CarTest {
     @Test
     fun plateScanChargesAndHandsNumberAndPicture() {
         server.setPaid(true)
-        val screen = open(CarPlateActivity::class.java)
+        val screen = Host.open(CarPlateActivity::class.java)
         val got = answer()
         // license_ocr.pb reads 1,1,65,32,32,60,65,60,61,65,61,61,62,65: repeats collapse, the blank 65 is dropped
         assertEquals("沪B55667", got.getString("number"))
@@ -124,12 +111,12 @@ class CarTest {
     /** deductions hands the plate on any answer of charge.json and only logs a failed request. */
     @Test
     fun plateChargeManualInputAndFlash() {
-        open(CarPlateActivity::class.java) // the stub answers "unpaid" (success false), which the code does not read
+        Host.open(CarPlateActivity::class.java) // the stub answers "unpaid" (success false), which the code does not read
         assertEquals("沪B55667", answer().getString("number"))
         answers.clear()
 
         Api.API_BASE_URL_2 = server.url() + "down/" // charge.json fails
-        val controller = Robolectric.buildActivity(CarPlateActivity::class.java).also { screens.add(it) }
+        val controller = Robolectric.buildActivity(CarPlateActivity::class.java).also { Host.screens.add(it) }
         val screen = controller.create().start().postCreate(null).resume().get() // camera open, no frames until shown
         val camera = screen.findViewById<JavaCameraView>(R.id.camera)
         val flashText = screen.findViewById<TextView>(R.id.tv_flash)
@@ -160,7 +147,7 @@ class CarTest {
 
     @Test
     fun driverFrontTapPostsPictureAndHandsFields() {
-        val screen = open(CarDriverActivity::class.java)
+        val screen = Host.open(CarDriverActivity::class.java)
         Host.tap(screen, R.id.btn_capt)
         val got = answer()
         val req = request("gauss/api/drivinglicence_ocr.json")
@@ -174,7 +161,7 @@ class CarTest {
 
     @Test
     fun driverExampleFailureDialogRetryAndBackTap() {
-        val screen = open(CarDriverActivity::class.java)
+        val screen = Host.open(CarDriverActivity::class.java)
         Host.tap(screen, R.id.tv_example)
         val example = Host.dialog() as FullExampleDialog
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, example.window!!.attributes.width)
@@ -202,7 +189,7 @@ class CarTest {
 
     @Test
     fun drivingDetectsTheLicenceAndHandsItsFields() {
-        val screen = open(CarDrivingActivity::class.java)
+        val screen = Host.open(CarDrivingActivity::class.java)
         val got = answer()
         assertEquals("vehicle_ocr", request("gauss/sdk/getModel.json").fields["productCode"])
         val req = request("gauss/api/vehicle_ocr.json")
@@ -217,7 +204,7 @@ class CarTest {
     @Test
     fun drivingFailureShowsTheErrorDialog() {
         GarvoRixMax.outside_no = ""
-        val screen = open(CarDrivingActivity::class.java)
+        val screen = Host.open(CarDrivingActivity::class.java)
         assertTrue(errorDialogShown())
         assertEquals("错误", Host.dialogText(R.id.tv_title1))
         assertEquals("reqData缺少outside_no", Host.dialogText(R.id.tv_title2))
@@ -228,7 +215,7 @@ class CarTest {
 
     @Test
     fun certificateTapPostsPictureAndHandsFields() {
-        val screen = open(CarCertificateActivity::class.java)
+        val screen = Host.open(CarCertificateActivity::class.java)
         Host.tap(screen, R.id.iv_capt)
         val got = answer()
         val req = request("gauss/api/vehicle_certificate_ocr.json")
@@ -241,7 +228,7 @@ class CarTest {
     @Test
     fun certificateFailureDialogRetries() {
         GarvoRixMax.outside_no = ""
-        val screen = open(CarCertificateActivity::class.java)
+        val screen = Host.open(CarCertificateActivity::class.java)
         Host.tap(screen, R.id.iv_capt)
         assertTrue(Host.runUntil(60) { Host.dialog()?.findViewById<TextView>(R.id.tv_yes)?.text?.toString() == "重试" })
         assertEquals("获取数据失败", Host.dialogText(R.id.tv_title))

@@ -109,6 +109,6 @@ class ExampleHost {
         }
         val done = Host.runUntil(120) { received != null }
         println("screen $screen (${started.javaClass.simpleName}): " + if (done) "listener received $received" else "no answer in time")
-        server.stop()
+        Host.stop()
     }
 }

@@ -12,6 +12,7 @@ import com.garvorix.max_library.net.Api
 import com.garvorix.max_library.util.GarvoRixFileProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
@@ -20,11 +21,12 @@ import java.time.Duration
 /** Plays the host app under Robolectric: what an app does before and while it shows a screen. */
 object Host {
     lateinit var server: StubServer
+    /** Every screen opened, closed again by [stop]. */
+    val screens = ArrayList<ActivityController<*>>()
 
     /** App start: the manifest's provider, the stub service, the SDK's settings and the granted permissions. */
     fun start(): StubServer {
         Robolectric.setupContentProvider(GarvoRixFileProvider::class.java)
-        org.robolectric.shadows.ShadowLog.stream = System.out
         server = StubServer.start()
         val url = server.url()
         Api.API_BASE_URL = url
@@ -42,7 +44,20 @@ object Host {
     }
 
     fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
+        Robolectric.buildActivity(cls, intent).also { screens += it }.setup().get()
+
+    /** After a test: closes the screens (which stops their cameras), forgets the listeners, stops the service. */
+    fun stop() {
+        screens.forEach { runCatching { it.pause().stop().destroy() } }
+        screens.clear()
+        GarvoRixMax.apply {
+            idcard = null; bankCardLinstener = null; bankOcrLinstener = null; carPlateLinstener = null; carDriver = null
+            carDriving = null; carCertificateLinstener = null; receiptLinstener = null; receiptBXLinstener = null
+            receiptMultipleLinstener = null; businessLicenseLinstener = null; aiFountImgLinstener = null
+            liveListener = null; authentication = null; mVRC = null
+        }
+        server.stop()
+    }
 
     /** The screen the last one started, opened as Android would. */
     fun openNext(): Activity {

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
@@ -42,7 +41,6 @@ import java.io.File
 class IdCardBankTest {
     private lateinit var server: StubServer
     private val app get() = RuntimeEnvironment.getApplication()
-    private val screens = ArrayList<ActivityController<*>>()
     @Volatile private var received: String? = null
 
     @Before
@@ -61,17 +59,7 @@ class IdCardBankTest {
     }
 
     @After
-    fun tearDown() {
-        screens.forEach { runCatching { it.pause().stop().destroy() } }
-        GarvoRixMax.idcard = null
-        GarvoRixMax.bankCardLinstener = null
-        GarvoRixMax.bankOcrLinstener = null
-        server.stop()
-    }
-
-    /** Starts the screen as Host.open does, keeping it to close it after the test. */
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().also { screens += it }.get()
+    fun tearDown() = Host.stop()
 
     private fun specimen(name: String): JsonObject =
         JsonParser.parseString(File(System.getProperty("user.dir"), "stubs/specimens/$name.json").readText()).asJsonObject
@@ -104,7 +92,7 @@ class IdCardBankTest {
 
     @Test
     fun idCardCapturesBothSidesAndHandsTheirFieldsToTheListener() {
-        open(IdCardActivity::class.java)
+        Host.open(IdCardActivity::class.java)
         assertTrue(Host.runUntil(60) { received != null })
         assertEquals(idCardAnswer(), json(received))
 
@@ -120,15 +108,15 @@ class IdCardBankTest {
     @Test
     fun idCardWithoutTokenSendsNothingAndAFailedAnswerOffersRecapture() {
         GarvoRixMax.token = ""
-        open(IdCardActivity::class.java)
+        Host.open(IdCardActivity::class.java)
         assertEquals("token不能为空", ShadowToast.getTextOfLatestToast())
         assertFalse(Host.runUntil(2) { server.requests().isNotEmpty() })
-        screens.removeAt(0).pause().stop().destroy()
+        Host.screens.removeAt(0).pause().stop().destroy()
 
         // the service refuses both sides (no outside_no): one "身份证识别错误" dialog per answer
         GarvoRixMax.token = "host-token"
         GarvoRixMax.outside_no = ""
-        open(IdCardActivity::class.java)
+        Host.open(IdCardActivity::class.java)
         assertTrue(Host.runUntil(60) { errorDialogs("身份证识别错误").size == 2 })
         val dialog = errorDialogs("身份证识别错误")[0]
         assertEquals("reqData缺少outside_no", dialog.findViewById<TextView>(R.id.tv_title2).text.toString())
@@ -146,7 +134,7 @@ class IdCardBankTest {
     @Test
     fun idCardDetailsShowsTheEightFields() {
         val data = idCardAnswer()
-        val screen = open(IdCardDetails::class.java, Intent(app, IdCardDetails::class.java).putExtra("data", data.toString()))
+        val screen = Host.open(IdCardDetails::class.java, Intent(app, IdCardDetails::class.java).putExtra("data", data.toString()))
         val boxes = mapOf(R.id.text_name to "name", R.id.text_idno to "id_no", R.id.text_gender to "gender",
             R.id.text_race to "race", R.id.text_birth to "birth", R.id.text_address to "address",
             R.id.text_issued_by to "issued_by", R.id.text_date to "valid_date")
@@ -155,7 +143,7 @@ class IdCardBankTest {
 
     @Test
     fun bankCardCaptureTapPostsTheFramedPictureAndHandsItsFieldsToTheListener() {
-        val screen = open(BankCardActivity::class.java)
+        val screen = Host.open(BankCardActivity::class.java)
         cameraOn(screen, R.id.camera)
         Host.tap(screen, R.id.iv_capt)
         assertTrue(Host.runUntil(60) { received != null })
@@ -171,7 +159,7 @@ class IdCardBankTest {
 
     @Test
     fun bankCardFlashTogglesAndAFailureOffersRetryOrExit() {
-        val screen = open(BankCardActivity::class.java)
+        val screen = Host.open(BankCardActivity::class.java)
         val camera = cameraOn(screen, R.id.camera)
         val icon = screen.findViewById<ImageView>(R.id.iv_flash)
         val text = screen.findViewById<TextView>(R.id.tv_flash)
@@ -206,7 +194,7 @@ class IdCardBankTest {
 
     @Test
     fun bankSlipCaptureTapPostsThePictureAndHandsTheSlipToTheListener() {
-        val screen = open(BankReciptScanActivity::class.java)
+        val screen = Host.open(BankReciptScanActivity::class.java)
         cameraOn(screen, R.id.cameraview)
         Host.tap(screen, R.id.btn_capat)
         assertTrue(Host.runUntil(60) { received != null })
@@ -223,7 +211,7 @@ class IdCardBankTest {
     @Test
     fun bankSlipFailureShowsTheErrorAndTheCameraStaysOnForAnotherTry() {
         GarvoRixMax.token = ""
-        val screen = open(BankReciptScanActivity::class.java)
+        val screen = Host.open(BankReciptScanActivity::class.java)
         val camera = cameraOn(screen, R.id.cameraview)
         Host.tap(screen, R.id.btn_capat)
         assertTrue(Host.runUntil(60) { errorDialogs("失败").isNotEmpty() })
@@ -248,7 +236,7 @@ class IdCardBankTest {
             Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
                 .compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
-        val screen = open(BankReciptDisplayActivity::class.java,
+        val screen = Host.open(BankReciptDisplayActivity::class.java,
             Intent(app, BankReciptDisplayActivity::class.java).setData(Uri.fromFile(picture)))
         fun box(key: String) = screen.findViewById<EditText>(
             screen.resources.getIdentifier("edit_$key", "id", screen.packageName))?.text?.toString()
@@ -264,7 +252,7 @@ class IdCardBankTest {
     @Test
     fun cropRectanglesWithoutWidthAreRecomputed() {
         // set while the screen is created but not yet laid out, so before any frame reaches runMode
-        val created = Robolectric.buildActivity(IdCardActivity::class.java).create().also { screens += it }
+        val created = Robolectric.buildActivity(IdCardActivity::class.java).create().also { Host.screens += it }
         val idCard = created.get()
         idCard.rectidcard = Rect(0, 0, 200, 120)
         idCard.saveidcard = Rect(0, 0, 0, 120)
@@ -272,9 +260,9 @@ class IdCardBankTest {
         assertTrue(Host.runUntil(60) { idCard.renxiangALL.isNotEmpty() })
         assertTrue(idCard.saveidcard.width > 0)
         assertEquals(idCard.saveidcard.width, BitmapFactory.decodeFile(idCard.renxiangALL).width)
-        screens.removeAt(0).pause().stop().destroy()
+        Host.screens.removeAt(0).pause().stop().destroy()
 
-        val bankCard = open(BankCardActivity::class.java)
+        val bankCard = Host.open(BankCardActivity::class.java)
         cameraOn(bankCard, R.id.camera)
         val field = { name: String -> BankCardActivity::class.java.getDeclaredField(name).apply { isAccessible = true } }
         field("rectidcard").set(bankCard, Rect(0, 0, 200, 120))

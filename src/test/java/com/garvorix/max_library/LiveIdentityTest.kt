@@ -30,7 +30,6 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.opencv.android.JavaCameraView
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,7 +51,6 @@ class LiveIdentityTest {
     }
 
     private lateinit var server: StubServer
-    private val opened = mutableListOf<Activity>()
     private val app get() = RuntimeEnvironment.getApplication()
 
     // Face and keypoint outputs of the engine stand-in (see stubs/models): [score,x,y,w,h] and 24 points.
@@ -63,20 +61,17 @@ class LiveIdentityTest {
     @Before fun setUp() { server = Host.start() }
 
     @After fun tearDown() {
-        opened.filterIsInstance<LiveCheckActivity>().forEach { it.findViewById<JavaCameraView>(R.id.cameraview).disableView() }
-        GarvoRixMax.liveListener = null; GarvoRixMax.authentication = null
         RSAUtil.privateKey = ""
-        server.stop()
+        Host.stop()
     }
 
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null) = Host.open(cls, intent).also { opened += it }
-    private fun next() = Host.openNext().also { opened += it }
+    private fun next() = Host.openNext()
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun type(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id).setText(s)
     private fun shows(id: Int, s: String) = Host.dialog()?.findViewById<TextView>(id)?.text?.toString() == s
     private fun msg(a: Activity) = a.findViewById<RoundView>(R.id.roundView).msg
     private fun calls(path: String) = server.requests().filter { it.path == path }
-    private fun live(name: String? = null, idno: String? = null) = open(LiveCheckActivity::class.java,
+    private fun live(name: String? = null, idno: String? = null) = Host.open(LiveCheckActivity::class.java,
         name?.let { Intent(app, LiveCheckActivity::class.java).putExtra("name", it).putExtra("idno", idno) })
 
     /** A model the host already has (cached path and version), whose engine output is [line]. */
@@ -195,7 +190,7 @@ class LiveIdentityTest {
 
     @Test
     fun identityInputNeedsNameAndIdNumber() {
-        val input = open(IdInputInfoActivity::class.java)
+        val input = Host.open(IdInputInfoActivity::class.java)
         fun tryWith(name: String, idno: String): String? {
             ShadowToast.reset()
             type(input, R.id.edit_name, name); type(input, R.id.edit_idno, idno)
@@ -227,7 +222,7 @@ class LiveIdentityTest {
     fun h5IdentityCheckLoadsSignedPageAndBridgeClosesIt() {
         val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
         RSAUtil.privateKey = Base64.encodeToString(keys.private.encoded, Base64.NO_WRAP)
-        val input = open(IdInputInfoActivity::class.java, Intent(app, IdInputInfoActivity::class.java).putExtra("isH5", true))
+        val input = Host.open(IdInputInfoActivity::class.java, Intent(app, IdInputInfoActivity::class.java).putExtra("isH5", true))
         type(input, R.id.edit_name, "张三")
         type(input, R.id.edit_idno, "11010519491231002X")
         Host.tap(input, R.id.btn_next)
@@ -275,7 +270,7 @@ class LiveIdentityTest {
 
     @Test
     fun businessContactPostsTheForm() {
-        val act = open(BusinessConnectActivity::class.java)
+        val act = Host.open(BusinessConnectActivity::class.java)
         type(act, R.id.edit_name, "李四"); type(act, R.id.edit_mobile, "13800000000"); type(act, R.id.edit_company, "某公司")
         type(act, R.id.edit_mail, "a@b.c"); type(act, R.id.edit_job, "经理"); type(act, R.id.edit_need, "合作")
         Host.tap(act, R.id.btn_ensure)
@@ -287,7 +282,7 @@ class LiveIdentityTest {
 
     @Test
     fun businessContactNeedsNameMobileAndCompany() {
-        val act = open(BusinessConnectActivity::class.java)
+        val act = Host.open(BusinessConnectActivity::class.java)
         for ((id, toast) in listOf(R.id.edit_name to "姓名不能为空", R.id.edit_mobile to "手机号不能为空",
                 R.id.edit_company to "公司名称不能为空")) {
             Host.tap(act, R.id.btn_ensure)
@@ -308,7 +303,7 @@ class LiveIdentityTest {
         Host.tap(page, R.id.iv_close)
         assertTrue(page.isFinishing)
         val url = "https://example.com/page"
-        val byUrl = open(WebViewActivity::class.java, Intent(app, WebViewActivity::class.java)
+        val byUrl = Host.open(WebViewActivity::class.java, Intent(app, WebViewActivity::class.java)
             .putExtra("title", "授权书").putExtra("loadUrl", url))
         assertEquals(url, shadowOf(byUrl.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
 
@@ -316,7 +311,7 @@ class LiveIdentityTest {
         val web = findWeb(Host.dialog()!!.window!!.decorView)!!
         assertEquals(WebViewActivity.sqs, shadowOf(web).lastLoadDataWithBaseURL.data)
 
-        val done = open(LiveCheckSuccessActivity::class.java)
+        val done = Host.open(LiveCheckSuccessActivity::class.java)
         Host.tap(done, R.id.text_back)
         assertTrue(done.isFinishing)
     }

@@ -19,10 +19,8 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.io.File
@@ -31,7 +29,6 @@ import java.io.File
 class ReceiptTest {
     private lateinit var server: StubServer
     private var received: String? = null
-    private val opened = ArrayList<ActivityController<*>>()
     private val bxUpload = "invoice/app/reimbursement/upload_verify_result.json"
     private val multipleUpload = "invoice/app/verify/upload_verify_result.json"
 
@@ -46,21 +43,12 @@ class ReceiptTest {
     }
 
     @After
-    fun tearDown() {
-        // Destroying the screens stops their cameras, so no frames reach a later test.
-        opened.forEach { runCatching { it.pause().stop().destroy() } }
-        GarvoRixMax.receiptLinstener = null
-        GarvoRixMax.receiptBXLinstener = null
-        GarvoRixMax.receiptMultipleLinstener = null
-        GarvoRixMax.businessLicenseLinstener = null
-        GarvoRixMax.aiFountImgLinstener = null
-        server.stop()
-    }
+    fun tearDown() = Host.stop()
 
     private fun <T : Activity> open(cls: Class<T>, extras: Map<String, Any> = emptyMap()): T {
         val intent = Intent(RuntimeEnvironment.getApplication(), cls)
         extras.forEach { (k, v) -> if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v as String) }
-        return Robolectric.buildActivity(cls, intent).also { opened += it }.setup().get()
+        return Host.open(cls, intent)
     }
 
     private fun requests(path: String) = server.requests().filter { it.path == path }

@@ -52,9 +52,7 @@ class SetupTest {
     }
 
     @After
-    fun tearDown() {
-        server.stop()
-    }
+    fun tearDown() = Host.stop()
 
     /** Records each request's Content-Type and body; /fail answers 500, /slow waits for [release]. */
     private class Recorder {
