@@ -16,7 +16,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import org.opencv.core.Mat;
-import org.opencv.imgproc.Imgproc;
 
 public abstract class CameraBridgeViewBase extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -31,8 +30,6 @@ public abstract class CameraBridgeViewBase extends SurfaceView implements Surfac
 
     public interface CvCameraViewFrame {
         Mat rgba();
-
-        Mat gray();
     }
 
     protected CvCameraViewListener2 mListener;
@@ -170,7 +167,6 @@ public abstract class CameraBridgeViewBase extends SurfaceView implements Surfac
 
     private static class Frame implements CvCameraViewFrame {
         private final Mat mRgba;
-        private Mat mGray;
 
         Frame(Mat rgba) {
             mRgba = rgba;
@@ -179,15 +175,6 @@ public abstract class CameraBridgeViewBase extends SurfaceView implements Surfac
         @Override
         public Mat rgba() {
             return mRgba;
-        }
-
-        @Override
-        public synchronized Mat gray() {
-            if (mGray == null) {
-                mGray = new Mat();
-                Imgproc.cvtColor(mRgba, mGray, Imgproc.COLOR_RGBA2GRAY);
-            }
-            return mGray;
         }
     }
 }

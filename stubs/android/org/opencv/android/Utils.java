@@ -4,7 +4,6 @@ package org.opencv.android;
 
 import android.graphics.Bitmap;
 
-import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
 public class Utils {
@@ -26,22 +25,5 @@ public class Utils {
             pixels[i] = a << 24 | r << 16 | g << 8 | b;
         }
         bmp.setPixels(pixels, 0, w, 0, 0, w, h);
-    }
-
-    /** Fills the Mat with the Bitmap as RGBA (CV_8UC4). */
-    public static void bitmapToMat(Bitmap bmp, Mat mat) {
-        int w = bmp.getWidth(), h = bmp.getHeight();
-        int[] pixels = new int[w * h];
-        bmp.getPixels(pixels, 0, w, 0, 0, w, h);
-        byte[] data = new byte[w * h * 4];
-        for (int i = 0, j = 0; i < pixels.length; i++, j += 4) {
-            int p = pixels[i];
-            data[j] = (byte) (p >> 16);
-            data[j + 1] = (byte) (p >> 8);
-            data[j + 2] = (byte) p;
-            data[j + 3] = (byte) (p >>> 24);
-        }
-        mat.create(h, w, CvType.CV_8UC4);
-        mat.put(0, 0, data);
     }
 }
