@@ -141,21 +141,25 @@ class IdCardBankTest {
         boxes.forEach { (id, key) -> assertEquals(key, data[key].asString, screen.findViewById<EditText>(id).text.toString()) }
     }
 
-    @Test
-    fun bankCardCaptureTapPostsTheFramedPictureAndHandsItsFieldsToTheListener() {
-        val screen = Host.open(BankCardActivity::class.java)
-        cameraOn(screen, R.id.camera)
-        Host.tap(screen, R.id.iv_capt)
+    /** A tap on [capture] once the camera is on: the listener gets the specimen's fields and the uploaded picture. */
+    private fun captureTapHandsTheSpecimen(cls: Class<out Activity>, camera: Int, capture: Int, service: String) {
+        val screen = Host.open(cls)
+        cameraOn(screen, camera)
+        Host.tap(screen, capture)
         assertTrue(Host.runUntil(60) { received != null })
 
         val answer = json(received)
         val imgPath = answer.remove("imgPath").asString
-        assertEquals(specimen("bankcard_ocr"), answer)
-        val upload = ocr("bankcard_ocr").single()
-        assertHostRequest(upload, "bankcard_ocr")
+        assertEquals(specimen(service), answer)
+        val upload = ocr(service).single()
+        assertHostRequest(upload, service)
         assertEquals(File(imgPath).length().toInt(), upload.imageBytes)
         assertTrue(screen.isFinishing)
     }
+
+    @Test
+    fun bankCardCaptureTapPostsTheFramedPictureAndHandsItsFieldsToTheListener() =
+        captureTapHandsTheSpecimen(BankCardActivity::class.java, R.id.camera, R.id.iv_capt, "bankcard_ocr")
 
     @Test
     fun bankCardFlashTogglesAndAFailureOffersRetryOrExit() {
@@ -193,20 +197,8 @@ class IdCardBankTest {
     }
 
     @Test
-    fun bankSlipCaptureTapPostsThePictureAndHandsTheSlipToTheListener() {
-        val screen = Host.open(BankReciptScanActivity::class.java)
-        cameraOn(screen, R.id.cameraview)
-        Host.tap(screen, R.id.btn_capat)
-        assertTrue(Host.runUntil(60) { received != null })
-
-        val answer = json(received)
-        val imgPath = answer.remove("imgPath").asString
-        assertEquals(specimen("bank_slips_ocr"), answer)
-        val upload = ocr("bank_slips_ocr").single()
-        assertHostRequest(upload, "bank_slips_ocr")
-        assertEquals(File(imgPath).length().toInt(), upload.imageBytes)
-        assertTrue(screen.isFinishing)
-    }
+    fun bankSlipCaptureTapPostsThePictureAndHandsTheSlipToTheListener() =
+        captureTapHandsTheSpecimen(BankReciptScanActivity::class.java, R.id.cameraview, R.id.btn_capat, "bank_slips_ocr")
 
     @Test
     fun bankSlipFailureShowsTheErrorAndTheCameraStaysOnForAnotherTry() {
