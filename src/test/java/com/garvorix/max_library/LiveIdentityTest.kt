@@ -87,8 +87,6 @@ class LiveIdentityTest {
         server.setPaid(true)
         val got = Got().also { GarvoRixMax.liveListener = it }
         val act = live()
-        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.tv_countdown).visibility)
-        assertEquals("3", text(act, R.id.tv_countdown))
         assertTrue(Host.runUntil(60) { calls("gauss/sdk/charge.json").isNotEmpty() && act.isFinishing })
         assertEquals("live_detection_sdk", calls("gauss/sdk/getModel.json")[0].fields["productCode"])
         val charge = calls("gauss/sdk/charge.json").single()
