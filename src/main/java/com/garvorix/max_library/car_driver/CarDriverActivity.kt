@@ -66,7 +66,7 @@ class CarDriverActivity() : BaseActivity<PCarDriverActivity>() {
         }
     }
 
-    val matCallback: WeakReference<CvCameraViewListener2> = WeakReference(
+    private val frameListener =
         object : CvCameraViewListener2 {
             // Runs on the camera thread for every preview frame. The unrotated src is returned for
             // display, and the rotated copy is used for cropping.
@@ -112,7 +112,8 @@ class CarDriverActivity() : BaseActivity<PCarDriverActivity>() {
                 Log.i(TAG, "stop")
             }
 
-        })
+        }
+    val matCallback: WeakReference<CvCameraViewListener2> = WeakReference(frameListener)
 
     override fun newP(): PCarDriverActivity {
         return PCarDriverActivity()

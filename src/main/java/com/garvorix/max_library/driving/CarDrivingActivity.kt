@@ -99,7 +99,7 @@ class CarDrivingActivity : BaseActivity<PCarDrivingActivity>() {
     }
 
 
-    private var mLoaderCallback: WeakReference<BaseLoaderCallback> = WeakReference(object :
+    private val loaderCallback = object :
         BaseLoaderCallback(this) {
         override fun onManagerConnected(status: Int) {
             when (status) {
@@ -117,10 +117,11 @@ class CarDrivingActivity : BaseActivity<PCarDrivingActivity>() {
             }
             super.onManagerConnected(status)
         }
-    })
+    }
+    private var mLoaderCallback: WeakReference<BaseLoaderCallback> = WeakReference(loaderCallback)
 
 
-    val matCallback: WeakReference<CameraBridgeViewBase.CvCameraViewListener2> = WeakReference(object : CameraBridgeViewBase.CvCameraViewListener2 {
+    private val frameListener = object : CameraBridgeViewBase.CvCameraViewListener2 {
         override fun onCameraFrame(inputFrame: CameraBridgeViewBase.CvCameraViewFrame?): Mat {
             // About every 10th frame starts a background detection. isRuning is checked again
             // inside the task because several tasks can be queued before one starts.
@@ -167,7 +168,8 @@ class CarDrivingActivity : BaseActivity<PCarDrivingActivity>() {
         override fun onCameraViewStopped() {
             Log.i(TAG, "stop")
         }
-    })
+    }
+    val matCallback: WeakReference<CameraBridgeViewBase.CvCameraViewListener2> = WeakReference(frameListener)
 
     /**
      * Read on the camera thread and written on the executor thread.
