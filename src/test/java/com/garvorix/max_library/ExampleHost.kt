@@ -55,15 +55,21 @@ class ExampleHost {
             Host.tapDialog(R.id.tv_cancel)
         }
 
-    /** Liveness runs by itself; then the success screen opens, and its back button hands the result over. */
+    /** The title of the message dialog the screen shows, if one shows. */
+    private fun dialogTitle() = Host.dialog()?.findViewById<TextView>(R.id.tv_title)?.text?.toString()
+
+    /**
+     * Liveness runs by itself; then the success screen opens, and its back button hands the result over. Where it ends
+     * at a dialog instead (billing answers unpaid), the liveness screen stays.
+     */
     private fun passLiveness(live: Activity): Activity {
-        Host.runUntil(60) { live.isFinishing }
-        return Host.openNext().also { Host.tap(it, R.id.text_back) }
+        Host.runUntil(60) { live.isFinishing || dialogTitle() != null }
+        return if (live.isFinishing) Host.openNext().also { Host.tap(it, R.id.text_back) } else live
     }
 
     @Test
     fun run() {
-        val server = Host.start()
+        Host.start()
         val screen = System.getProperty("screen", "idcard")
         GarvoRixMax.idcard = listener
         GarvoRixMax.bankCardLinstener = listener
@@ -83,7 +89,7 @@ class ExampleHost {
             "idcard" -> Host.open(IdCardActivity::class.java)
             "bank_card" -> openAndTap(BankCardActivity::class.java, R.id.camera, R.id.iv_capt)
             "bank_slip" -> openAndTap(BankReciptScanActivity::class.java, R.id.cameraview, R.id.btn_capat)
-            "car_plate" -> { server.setPaid(true); Host.open(CarPlateActivity::class.java) }
+            "car_plate" -> Host.open(CarPlateActivity::class.java)
             "car_driver" -> openAndTap(CarDriverActivity::class.java, R.id.cameraview, R.id.btn_capt)
             "car_driving" -> Host.open(CarDrivingActivity::class.java)
             "car_certificate" -> openAndTap(CarCertificateActivity::class.java, R.id.camera, R.id.iv_capt)
@@ -92,10 +98,7 @@ class ExampleHost {
             "receipt_multiple" -> openBatch(ReceiptSacnMultipleActivity::class.java)
             "business_license" -> openAndTap(BusinessLicenseActivity::class.java, R.id.camera, R.id.iv_capt)
             "ai_font" -> openAndTap(AiFontActivityXG::class.java, R.id.camera, R.id.iv_capt)
-            "live_check" -> {
-                server.setPaid(true)
-                passLiveness(Host.open(LiveCheckActivity::class.java))
-            }
+            "live_check" -> passLiveness(Host.open(LiveCheckActivity::class.java))
             "id_verify" -> {
                 GarvoRixMax.startIdVerify()
                 val input = Host.openNext()
@@ -107,8 +110,12 @@ class ExampleHost {
             }
             else -> throw IllegalArgumentException("unknown screen $screen")
         }
-        val done = Host.runUntil(120) { received != null }
-        println("screen $screen (${started.javaClass.simpleName}): " + if (done) "listener received $received" else "no answer in time")
+        val done = Host.runUntil(120) { received != null || dialogTitle() != null }
+        println("screen $screen (${started.javaClass.simpleName}): " + when {
+            received != null -> "listener received $received"
+            done -> "shows the dialog \"${dialogTitle()}\""
+            else -> "no answer in time"
+        })
         Host.stop()
     }
 }
