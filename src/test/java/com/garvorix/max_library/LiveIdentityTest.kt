@@ -2,7 +2,11 @@ package com.garvorix.max_library
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Path
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Base64
 import android.view.View
 import android.webkit.JavascriptInterface
@@ -21,6 +25,7 @@ import com.garvorix.max_library.idverifyFromh5.IdVerifyWebActivity
 import com.garvorix.max_library.interfaces.*
 import com.garvorix.max_library.livecheck.LiveCheckActivity
 import com.garvorix.max_library.livecheck.LiveCheckSuccessActivity
+import com.garvorix.max_library.livecheck.view.RoundJavaCameraView
 import com.garvorix.max_library.livecheck.view.RoundView
 import com.garvorix.max_library.util.RSAUtil
 import jmvp.utils.AppSharePreferenceMgr
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.io.File
@@ -133,11 +139,12 @@ class LiveIdentityTest {
         assertFalse(act.isFinishing)
     }
 
-    /** Mend: a retry needs fresh mouth movement (the counts start over). */
+    /** Mend: a retry needs fresh mouth movement (the counts start over) and its own time limit. */
     @Test
     fun unpaidChargeRetryNeedsFreshMouthMovement() {
         model("face_detect", face)
         model("face_keypoint", open)
+        val opened = SystemClock.uptimeMillis()
         val act = live()
         assertTrue(Host.runUntil(60) { act.mouthOpen >= 2 })
         model("face_keypoint", closed)
@@ -150,6 +157,31 @@ class LiveIdentityTest {
         model("face_keypoint", open)
         assertTrue(Host.runUntil(60) { calls("gauss/sdk/charge.json").size == 2 })
         assertFalse(act.isFinishing)
+        // the first run's 120 s pass: its timer was cancelled by the retry, so no time-out shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(opened + 120_100 - SystemClock.uptimeMillis()))
+        assertFalse(shows(R.id.tv_title, "正对手机更容易成功"))
+    }
+
+    /** Mend: the hint bar spans the whole view and is drawn over the ring's outer fill. */
+    @Test
+    fun hintBarsSpanTheViewAndShowOverTheRing() {
+        val act = live()
+        val drawn = ArrayList<String>()
+        val canvas = object : Canvas() {
+            override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) { drawn += "bar to $right" }
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { drawn += text }
+            override fun drawPath(path: Path, paint: Paint) { drawn += "ring" }
+        }
+        val round = act.findViewById<RoundView>(R.id.roundView)
+        assertTrue(Host.runUntil { round.width > 0 })
+        round.msg = "请缓慢张嘴"
+        round.draw(canvas)
+        assertEquals(listOf("ring", "bar to ${round.width.toFloat()}", "请缓慢张嘴"), drawn)
+        val camera = act.findViewById<RoundJavaCameraView>(R.id.cameraview)
+        camera.msg = "请缓慢张嘴"
+        drawn.clear()
+        camera.draw(canvas)
+        assertEquals(listOf("bar to ${camera.width.toFloat()}", "请缓慢张嘴"), drawn)
     }
 
     @Test
@@ -237,6 +269,13 @@ class LiveIdentityTest {
         val d = MessageDigest.getInstance("SHA-256").digest((f["sign"] + f["time"]).toByteArray())
         val data = d.take(16).joinToString("") { "%02x".format(it) }
         assertEquals("https://h5.dorravan.com/publish_identity/#/?params_url=$data", shadowOf(view).lastLoadedUrl)
+        // Mend: neither the ID number nor its signature is written to the log.
+        assertTrue(ShadowLog.getLogs().none { "11010519491231002X" in it.msg || f["sign"]!! in it.msg })
+        // Mend: back goes back a page inside the web view and leaves the screen open.
+        listOf(shadowOf(view).lastLoadedUrl, "https://h5.dorravan.com/publish_identity/#/next").forEach { shadowOf(view).pushEntryToHistory(it) }
+        web.onBackPressed()
+        assertEquals(1, shadowOf(view).goBackInvocations)
+        assertFalse(web.isFinishing)
         val bridge = shadowOf(view).getJavascriptInterface("android")!!
         val finish = bridge.javaClass.getMethod("finishCurrentPage")
         assertTrue(finish.isAnnotationPresent(JavascriptInterface::class.java))

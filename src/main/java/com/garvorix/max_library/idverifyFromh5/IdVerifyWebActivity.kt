@@ -83,9 +83,7 @@ class IdVerifyWebActivity : BaseActivity<PIdVerifyWeb>() {
         // The fields are joined with no separators in this fixed order, so changing the order
         // changes the signature. The empty back_url adds nothing to the string.
         val etsign = name + idCard + time + back_url + global + action
-        Log.i("IdVerifyWebActivity","签名前的字符串"+etsign)
         val sign = RSAUtil.getSignByRespData(etsign)
-        Log.i("IdVerifyWebActivity","签名后的字符串"+sign)
 
         // Copying p into a local lets Kotlin smart-cast it to non-null. A property cannot be
         // smart-cast this way.
@@ -135,7 +133,6 @@ class IdVerifyWebActivity : BaseActivity<PIdVerifyWeb>() {
         }
     }
     override fun onBackPressed() {
-        super.onBackPressed()
         if (webview.canGoBack()) {
             webview.goBack()
         } else {

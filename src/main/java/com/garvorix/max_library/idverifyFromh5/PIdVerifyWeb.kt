@@ -40,6 +40,7 @@ class PIdVerifyWeb : BaseActivityP<IdVerifyWebActivity>() {
 
             }
             override fun onError(errorMsg: String?) {
+                ToastUtilsShargoo.Toast(v,errorMsg)
             }
         })
         .build()

@@ -219,6 +219,7 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
      * timer and the model download.
      */
     fun startTime() {
+        tiemOut?.cancel()
         tiemOut = startDonwTime(120f) { millisUntilFinished, isFinish ->
             if (isFinish && !isFinishing) {
                 cameraview?.let {
@@ -508,7 +509,9 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
             mouthBitmap = Bitmap.createBitmap(mouthRightX.toInt()
                 ,
                 mouthRightY.toInt(), Bitmap.Config.ARGB_8888);
-            Utils.matToBitmap(Mat(saveMat, rect), mouthBitmap);
+            val mouthMat = Mat(saveMat, rect)
+            Utils.matToBitmap(mouthMat, mouthBitmap);
+            mouthMat.release()
             mouthImg = Bitmap.createScaledBitmap(mouthBitmap!!, 128, 128, true);
             base64 = BitmapUtils.bitmapToBase64(mouthImg);
 
@@ -569,6 +572,7 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
 
             saveMat?.release()
             saveMat = null
+            mat.release()
 
             tensorflowUtils.closeSession()
 

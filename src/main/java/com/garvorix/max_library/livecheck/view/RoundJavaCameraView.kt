@@ -76,12 +76,12 @@ class RoundJavaCameraView(context: Context?, attrs: AttributeSet?) : JavaCameraV
         //背景
         if (msg.isNotBlank()) {
             canvas?.apply {
-                // The bar spans x from 0 to radius, which is half the measured width, and is 38dp
+                // The bar spans x from 0 to twice radius, which is the measured width, and is 38dp
                 // tall.
                 drawRect(
                     0f,
                     0f,
-                    radius * 1f,
+                    radius * 2f,
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         38f,

@@ -53,6 +53,7 @@ class RoundView @JvmOverloads constructor(
         // throws.
         colorFill = obtainStyledAttributes?.getColor(R.styleable.RoundView_colorFill, -0x1)!!
         radius = obtainStyledAttributes?.getFloat(R.styleable.RoundView_radius, 0f)!!
+        obtainStyledAttributes.recycle()
         LogUtil.d(TAG, "三个参数的 color=${colorFill} radius=${radius}")
 
         initPaint()
@@ -96,6 +97,9 @@ class RoundView @JvmOverloads constructor(
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
+        // The ring is drawn before the hint bar, so the bar and its text show on top of the outer
+        // fill. The canvas must be non-null here.
+        tangentCircleHorn(canvas!!)
         //背景
         if (msg.isNotBlank()) {
             canvas?.apply {
@@ -113,9 +117,6 @@ class RoundView @JvmOverloads constructor(
                 )
             }
         }
-        // The ring is drawn after the hint bar, so the outer fill covers the bar wherever the two
-        // overlap. The canvas must be non-null here.
-        tangentCircleHorn(canvas!!)
 
         //测试嘴巴绘制
         if (mouthPath != null) {

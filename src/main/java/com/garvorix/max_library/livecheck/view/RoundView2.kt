@@ -59,6 +59,7 @@ class RoundView2 : AppCompatImageView {
         radius_left_top = array.getFloat(
             R.styleable.RoundView2_radius_left_top, 0f
         )
+        array.recycle()
 
         LogUtil.d(TAG, "三个参数的 color=$colorFill radius=$radius")
     }
