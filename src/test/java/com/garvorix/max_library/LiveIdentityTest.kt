@@ -305,9 +305,11 @@ class LiveIdentityTest {
             .putExtra("title", "授权书").putExtra("loadUrl", url))
         assertEquals(url, shadowOf(byUrl.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
 
-        WebViewDialog.getInstance(byUrl).setContenText(WebViewActivity.sqs).show()
+        val dialog = WebViewDialog.getInstance(byUrl).setContenText(WebViewActivity.sqs).show()
         val web = findWeb(Host.dialog()!!.window!!.decorView)!!
         assertEquals(WebViewActivity.sqs, shadowOf(web).lastLoadDataWithBaseURL.data)
+        dialog.dismiss() // the returned dialog is the shown one
+        assertNull(Host.dialog())
 
         val done = Host.open(LiveCheckSuccessActivity::class.java)
         Host.tap(done, R.id.text_back)

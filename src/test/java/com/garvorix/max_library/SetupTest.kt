@@ -14,6 +14,7 @@ import com.garvorix.max_library.bean.ModelDataBean
 import com.garvorix.max_library.business_license.BusinessLicenseActivity
 import com.garvorix.max_library.businessconnect.BusinessConnectActivity
 import com.garvorix.max_library.idverifyFromh5.IdInputInfoActivity
+import com.garvorix.max_library.util.GetJsonDataUtils
 import com.garvorix.max_library.util.HttpClientUtils
 import com.garvorix.max_library.util.ModelDownLoadHelper
 import com.sun.net.httpserver.HttpServer
@@ -253,6 +254,14 @@ class SetupTest {
     }
 
     @Test
+    fun failedAssetCopyLeavesNoFileAndALaterCopyTakes() {
+        assertNull(GetJsonDataUtils.copyAsstesToSD(app, "missing.pb", "license.pb"))
+        assertFalse(File(app.externalCacheDir, "license.pb").exists())
+        val path = GetJsonDataUtils.copyAsstesToSD(app, "license.pb", "license.pb")!!
+        assertArrayEquals(app.assets.open("license.pb").use { it.readBytes() }, File(path).readBytes())
+    }
+
+    @Test
     fun permissionsPassOrTakeTheScreensForbidPath() {
         val perms = arrayOf(CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         fun camera(a: BusinessLicenseActivity) = a.findViewById<JavaCameraView>(R.id.camera)
@@ -284,5 +293,15 @@ class SetupTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         assertTrue(Host.runUntil(30) { refused.isFinishing })
         assertNull(camera(refused).mCamera)
+    }
+
+    @Test
+    fun interruptedPermissionRequestIsNoGrant() {
+        shadowOf(app).denyPermissions(CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
+        val screen = Host.open(BusinessLicenseActivity::class.java)
+        // an interrupted request answers with empty arrays: the settings dialog shows, the camera stays shut
+        screen.onRequestPermissionsResult(100, emptyArray(), IntArray(0))
+        assertTrue(Host.dialog() is AlertDialog)
+        assertNull(screen.findViewById<JavaCameraView>(R.id.camera).mCamera)
     }
 }

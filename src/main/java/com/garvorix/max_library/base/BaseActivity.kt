@@ -49,6 +49,7 @@ abstract class BaseActivity<P : IPresent<*>> : JActivity<P>() {
             m.isAccessible = true
             //invoke method
             isTranslucentOrFloating = m.invoke(null, ta) as Boolean
+            ta.recycle()
             m.isAccessible = false
         } catch (e: Exception) {
             e.printStackTrace()

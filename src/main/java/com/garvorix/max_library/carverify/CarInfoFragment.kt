@@ -144,8 +144,8 @@ class CarInfoFragment : BaseFragment<PCarInfoFragment>() {
                         var djrqFiled: Field? = null
                         try {
                             // If there is no djrqN field, the exception is swallowed and djrq
-                            // stays null. The row is still added and shows the text "null", as it
-                            // does when the field itself holds null.
+                            // stays null. The row is still added and left empty, as it is when the
+                            // field itself holds null.
                             djrqFiled = clazz.getDeclaredField("djrq${postion.toInt()}")
                             djrqFiled!!.isAccessible = true
                         } catch (e: Exception) {
@@ -158,7 +158,7 @@ class CarInfoFragment : BaseFragment<PCarInfoFragment>() {
                         tvItem2.text = "登记日期${postion.toInt() + 1}"
 
                         val etItem2 = itemView2.findViewById<EditText>(R.id.et1)
-                        etItem2.setText(djrq.toString())
+                        etItem2.setText(djrq?.toString())
                         itemView2.findViewById<EditText>(R.id.et1).tag = "djrq" + postion
                         requireView().findViewById<LinearLayout>(R.id.ll_idCard).addView(itemView2)
 
@@ -172,8 +172,8 @@ class CarInfoFragment : BaseFragment<PCarInfoFragment>() {
                                     false
                                 )
 
-                        // The same lookup as for the date. A missing jdcdjbhN field also leaves a
-                        // row that reads "null".
+                        // The same lookup as for the date. A missing jdcdjbhN field also leaves an
+                        // empty row.
                         var djbhFiled: Field? = null
                         try {
                             djbhFiled = clazz.getDeclaredField("jdcdjbh${postion.toInt()}")
@@ -186,7 +186,7 @@ class CarInfoFragment : BaseFragment<PCarInfoFragment>() {
                         tvItem3.text = "登记编号${postion.toInt() + 1}"
 
                         val etItem3 = itemView3.findViewById<EditText>(R.id.et1)
-                        etItem3.setText(djbh.toString())
+                        etItem3.setText(djbh?.toString())
                         itemView3.findViewById<EditText>(R.id.et1).tag = "jdcdjbh" + postion
 
                         requireView().findViewById<LinearLayout>(R.id.ll_idCard).addView(itemView3)

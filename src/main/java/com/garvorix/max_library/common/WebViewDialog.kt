@@ -33,14 +33,14 @@ class WebViewDialog private constructor(private val mContext: Context) : AlertDi
 
 
     /**
-     * Only shows when the context is an Activity that is not finishing. The returned dialog comes
-     * from a separate create() call.
+     * Only shows when the context is an Activity that is not finishing, and returns the shown
+     * dialog; otherwise the returned dialog comes from a separate create() call.
      */
     override fun show(): AlertDialog {
         val context: Context = mContext
         if (context is Activity) {
             if (!context.isFinishing) {
-                super.show()
+                return super.show()
             }
         }
         val dialog = create()
@@ -64,8 +64,7 @@ class WebViewDialog private constructor(private val mContext: Context) : AlertDi
         // Loads the string as UTF-8 HTML with no base URL.
         webView?.loadDataWithBaseURL(null, content, "text/html", "utf-8", null)
 
-        // Returns the instance most recently made by getInstance.
-        return mInstance!!
+        return this
     }
 
 }

@@ -8,7 +8,6 @@ import com.garvorix.max_library.base.GarvoRixMax
 
 import java.io.BufferedReader
 import java.io.File
-import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -35,8 +34,10 @@ class GetJsonDataUtils {
                 // readLine drops line breaks, so lines are joined with no separator between them.
                 // That is harmless for JSON spread over lines.
                 var line: String?
-                while ((bf.readLine().also { line = it }) != null) {
-                    stringBuilder.append(line)
+                bf.use {
+                    while ((bf.readLine().also { line = it }) != null) {
+                        stringBuilder.append(line)
+                    }
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -68,19 +69,16 @@ class GetJsonDataUtils {
                 return myCaptureFile.absolutePath
             }
             myCaptureFile.createNewFile()
-            // A copy failure is only printed, and the path is still returned. A later call then
-            // finds the file and returns it unchanged.
+            // A copy failure is printed, the file removed and null returned, so a later call
+            // copies again.
             try {
-                val isput: InputStream = context.assets.open(resFileName)
-                val output: OutputStream = FileOutputStream(myCaptureFile)
-                copyToSD(isput, output)
-                isput.close()
-                output.flush()
-                output.close()
-            } catch (e: FileNotFoundException) {
-                e.printStackTrace()
+                context.assets.open(resFileName).use { isput ->
+                    FileOutputStream(myCaptureFile).use { output -> copyToSD(isput, output) }
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
+                myCaptureFile.delete()
+                return null
             }
             Log.e("资产文件拷贝完成", resFileName)
             return myCaptureFile.absolutePath

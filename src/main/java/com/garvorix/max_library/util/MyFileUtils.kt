@@ -118,8 +118,8 @@ class MyFileUtils {
 
         var bis: BufferedInputStream? = null
         var bos: OutputStream? = null
-        // True means no IOException was thrown; when insertUri or the stream is null nothing is
-        // copied but true is still returned.
+        // True means the file was copied; false when insertUri or the stream is null, or an
+        // IOException is thrown.
         return try {
             bis = BufferedInputStream(FileInputStream(sourceFile))
             if (insertUri != null) {
@@ -133,7 +133,7 @@ class MyFileUtils {
                 }
                 bos.flush()
             }
-            true
+            bos != null
         } catch (e: IOException) {
             false
         } finally {
@@ -166,12 +166,9 @@ class MyFileUtils {
                 // This throws if external storage is unavailable, because externalCacheDir is then
                 // null.
                 file = File(context.externalCacheDir!!.absolutePath.toString() + "/" + displayName)
-                val os = FileOutputStream(file!!)
                 // android.os.FileUtils.copy needs API 29, which the RequiresApi on this method
                 // covers.
-                FileUtils.copy(ior, os)
-                os.close()
-                ior.close()
+                ior.use { FileOutputStream(file!!).use { os -> FileUtils.copy(ior, os) } }
             }
         }
         return file
@@ -314,10 +311,12 @@ class MyFileUtils {
         val cursor = context.contentResolver.query(uri, proj, selection, selectionArgs, null)
             ?: return null
 
-        if (!cursor.moveToFirst()) {
-            return null
+        return cursor.use {
+            if (!cursor.moveToFirst()) {
+                return null
+            }
+            val columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+            if (columnIndex == -1) null else File(cursor.getString(columnIndex))
         }
-        val columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
-        return if (columnIndex == -1) null else File(cursor.getString(columnIndex))
     }
 }

@@ -106,7 +106,8 @@ public class PermissionsUtils {
     public void onRequestPermissionsResult(Activity context, int requestCode, @NonNull String[] permissions
             , @NonNull int[] grantResults) {
 
-        boolean hasPermissionDismiss = false;//有权限没有通过
+        // An interrupted request returns empty arrays, which counts as not granted.
+        boolean hasPermissionDismiss = grantResults.length == 0;//有权限没有通过
         String noPermissionName = "";
 
         // Results for other request codes are ignored.
