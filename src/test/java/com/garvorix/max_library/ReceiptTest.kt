@@ -2,6 +2,8 @@ package com.garvorix.max_library
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import com.garvorix.max_library.aifont.AiFontActivityXG
@@ -19,6 +21,10 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.opencv.android.CameraBridgeViewBase
+import org.opencv.android.JavaCameraView
+import org.opencv.core.Mat
+import org.opencv.core.Scalar
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -248,6 +254,24 @@ class ReceiptTest {
         assertEquals("host-order-1", reqData(up).getString("outside_no"))
         assertEquals(File(json.getString("imgPath")).length(), up.imageBytes.toLong())
         assertTrue(act.isFinishing)
+    }
+
+    @Test
+    fun businessLicenceSavesTheTappedFrameThoughTheCameraRefillsIt() {
+        val act = open(BusinessLicenseActivity::class.java)
+        // as a camera does with its buffer: the frame the screen returned is refilled with a red one
+        val camera = act.findViewById<JavaCameraView>(R.id.camera)
+        val screen = CameraBridgeViewBase::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(camera) as CameraBridgeViewBase.CvCameraViewListener2
+        camera.setCvCameraViewListener(object : CameraBridgeViewBase.CvCameraViewListener2 by screen {
+            override fun onCameraFrame(frame: CameraBridgeViewBase.CvCameraViewFrame): Mat =
+                screen.onCameraFrame(frame).also { frame.rgba().setTo(Scalar(255.0, 0.0, 0.0, 255.0)) }
+        })
+        Host.tap(act, R.id.iv_capt)
+        await("businessLicenseLinstener") { received != null }
+        val saved = BitmapFactory.decodeFile(JSONObject(received!!).getString("imgPath"))
+        val pixels = IntArray(saved.width * saved.height).also { saved.getPixels(it, 0, saved.width, 0, 0, saved.width, saved.height) }
+        assertEquals(0, pixels.count { Color.red(it) > 160 && Color.green(it) < 100 && Color.blue(it) < 100 })
     }
 
     @Test

@@ -74,13 +74,14 @@ class AiFontActivityXG : BaseActivity<PAiFontActivityXG>() {
             if (isCapt) {
                 // Cleared at once so one tap captures exactly one frame.
                 isCapt = false
+                // The frame Mat goes back to the view and is reused, so the background task
+                // works on its own copy, taken before this callback returns.
+                val z = mRgba.clone()
                 AppExecutors.getInstance().networkIO().execute {
                     //1 旋转
                     val correctMat = Mat()
-                    // The frame Mat goes back to the view and is reused, so the background task
-                    // works on its own copy.
-                    val z = mRgba.clone()
                     Core.rotate(z, correctMat, 0)
+                    z.release()
                     // The crop rect is computed against the rotated Mat, not the raw frame.
                     getXY(correctMat)
                     correctMat.release()

@@ -137,12 +137,15 @@ class BankCardActivity : BaseActivity<PBankCardActivity>() {
                 // Cleared before the work is queued, so one tap gives exactly one capture even
                 // though this runs for every frame.
                 isCapt = false
+                // Cloned here, before the Mat returned for display goes back to the camera, which
+                // refills it; the worker gets its own pixels.
+                val mat_clone = mat.clone()
                 AppExecutors.getInstance().networkIO().execute {
                     val mat_raw = Mat()
-                    // Clone gives the worker its own pixels, separate from the Mat returned for
-                    // display. The frame is rotated 90° clockwise first, so the crop rectangles
-                    // are measured against the rotated size.
-                    Core.rotate(mat.clone(), mat_raw, Core.ROTATE_90_CLOCKWISE)
+                    // The frame is rotated 90° clockwise first, so the crop rectangles are measured
+                    // against the rotated size.
+                    Core.rotate(mat_clone, mat_raw, Core.ROTATE_90_CLOCKWISE)
+                    mat_clone.release()
                     getXY(mat_raw)
                     mat_raw.release()
                 }

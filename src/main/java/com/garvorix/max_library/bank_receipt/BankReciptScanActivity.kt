@@ -41,11 +41,13 @@ class BankReciptScanActivity : BaseActivity<PBankReciptScanActivity>() {
                 // A null frame yields an empty Mat and skips any pending capture.
                 val src = inputFrame?.rgba() ?: return Mat()
 
-                // Filled only in portrait, as a 90° clockwise copy; the preview keeps drawing the
-                // unrotated src.
+                // A 90° clockwise copy in portrait, a plain copy otherwise; the preview keeps
+                // drawing the unrotated src.
                 val correctMat = Mat()
                 if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) { //竖屏
                     Core.rotate(src, correctMat, Core.ROTATE_90_CLOCKWISE)
+                } else {
+                    src.copyTo(correctMat)
                 }
                 // Camera frames arrive off the UI thread. Clearing the volatile flag before
                 // posting means one click captures exactly one frame.

@@ -152,12 +152,14 @@ class BusinessLicenseActivity : BaseActivity<PBusinessLicenseActivity>() {
                 isCapt = false
                 // Cropping, saving and the request run on a worker thread so the preview thread is
                 // not held up.
+                // Copy the frame before handing it to the worker, because the frame's Mat
+                // belongs to the camera view and is refilled on the next frame. The copy is
+                // rotated a quarter turn clockwise before cropping.
+                val frameCopy = mRgba.clone()
                 AppExecutors.getInstance().networkIO().execute {
                     val correctMat = Mat()
-                    // Copy the frame before handing it to the worker, because the frame's Mat
-                    // belongs to the camera view and is refilled on the next frame. The copy is
-                    // rotated a quarter turn clockwise before cropping.
-                    Core.rotate(mRgba.clone(), correctMat, Core.ROTATE_90_CLOCKWISE)
+                    Core.rotate(frameCopy, correctMat, Core.ROTATE_90_CLOCKWISE)
+                    frameCopy.release()
                     getXY(correctMat)
                     correctMat.release()
                 }

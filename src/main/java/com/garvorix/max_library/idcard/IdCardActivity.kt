@@ -93,14 +93,15 @@ class IdCardActivity : BaseActivity<PIdCard>() {
                 if (frame_index >= 10 && !isAnimatRunning && modeIsDone)  {
                     frame_index = 0
                     LogUtil.d(TAG,"相机数据回调")
+                    // The frame is cloned here because the camera may reuse mRgba once this
+                    // callback returns. The worker thread works on its own copy.
+                    var img = mRgba.clone()
                     AppExecutors.getInstance().networkIO().execute {
-                        // The frame is cloned because the camera may reuse mRgba once this
-                        // callback returns. The worker thread works on its own copy.
-                        var img = mRgba.clone()
                         var  rotatebitMap =  Mat()
                         // Frames are rotated 90° clockwise before analysis, and the crop
                         // rectangles are computed against the rotated size.
                         Core.rotate(img, rotatebitMap, Core.ROTATE_90_CLOCKWISE)
+                        img.release()
 
                         runMode(rotatebitMap)
                         rotatebitMap.release()
@@ -452,7 +453,7 @@ class IdCardActivity : BaseActivity<PIdCard>() {
         val tx = ObjectAnimator.ofFloat(
             view,
             "translationX",
-            -view.left.toFloat() + iv_round.height / 2, 0f
+            -view.left.toFloat() + iv_round.left + iv_round.width / 2, 0f
         )
         // Example: if iv_round is 600 px high and the view is 150 px, scaleY starts at 4 and
         // shrinks to 1.

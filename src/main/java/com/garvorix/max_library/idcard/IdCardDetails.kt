@@ -25,7 +25,7 @@ class IdCardDetails : BaseActivity<PIdCardDetails>() {
 
     var idcardJsonData = ""
     override fun initData(savedInstanceState: Bundle?) {
-        idcardJsonData = intent.getStringExtra("data")
+        idcardJsonData = intent.getStringExtra("data") ?: ""
 
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             finish()
