@@ -19,6 +19,10 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.opencv.android.CameraBridgeViewBase
+import org.opencv.core.CvType
+import org.opencv.core.Mat
+import org.opencv.core.Scalar
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -202,14 +206,18 @@ class ReceiptTest {
         assertTrue(requests(bxUpload).isEmpty())
     }
 
+    private fun invoice(type: String) = "{\"result\":[{\"type\":\"$type\",\"details\":{\"number\":\"07654321\",\"code\":\"031001900111\"," +
+            "\"check_code\":\"04829173645502193847\",\"date\":\"2023年07月02日\",\"pretax_amount\":\"265.49\",\"total\":\"300.00\"}}]}"
+
+    /** Hands [json], as the recognition reply for [path], to [act]'s presenter for verification and upload. */
+    private fun verify(act: Activity, path: String, json: String) =
+        if (act is ReceiptSacnBXActivity) act.p.getReceiptType(path, json) else (act as ReceiptSacnMultipleActivity).p.getReceiptType(path, json)
+
     /** Runs one recognised invoice of [type] through [act]'s verification and upload; returns their reqData and fields. */
     private fun verifyAndUpload(act: Activity, type: String): Pair<JSONObject, Map<String, String>> {
         val before = server.requests().size
-        val json = "{\"result\":[{\"type\":\"$type\",\"details\":{\"number\":\"07654321\",\"code\":\"031001900111\"," +
-                "\"check_code\":\"04829173645502193847\",\"date\":\"2023年07月02日\",\"pretax_amount\":\"265.49\",\"total\":\"300.00\"}}]}"
         val upload = if (act is ReceiptSacnBXActivity) bxUpload else multipleUpload
-        if (act is ReceiptSacnBXActivity) act.p.getReceiptType("/x/$type.jpg", json)
-        else (act as ReceiptSacnMultipleActivity).p.getReceiptType("/x/$type.jpg", json)
+        verify(act, "/x/$type.jpg", invoice(type))
         await("upload of $type") { server.requests().drop(before).any { it.path == upload } }
         val sent = server.requests().drop(before)
         return reqData(sent.single { it.path == "gauss/api/invoice_verify_sdk.json" }) to sent.single { it.path == upload }.fields
@@ -231,6 +239,80 @@ class ReceiptTest {
                 assertEquals("20230702", verify.getString("createDate"))
                 assertEquals("2023年07月02日", upload["invoiceTime"])
             }
+        }
+    }
+
+    @Test
+    fun oneInvoiceVerificationOutcomeReachesTheListener() {
+        GarvoRixMax.token = ""
+        val act = open(ReceiptSacnActivity::class.java)
+        GarvoRixMax.token = "host-token"
+        act.jsonData = JSONObject()
+        act.p.getReceiptType("03", "99999999", "031001900111", "193847", "300.00", "20230702")
+        await("receiptLinstener") { received != null }
+        assertEquals("发票信息不一致", JSONObject(received!!).getString("chaeck_receipt_state"))
+    }
+
+    @Test
+    fun presentersReportARecognitionReplyWithoutInvoice() {
+        for (act in listOf(open(ReceiptSacnBXActivity::class.java, mapOf("token" to "bx-token", "device_id" to "dev-1")),
+                open(ReceiptSacnMultipleActivity::class.java, mapOf("token" to "m-token", "device_id" to "m-dev")))) {
+            verify(act, "/x/none.jpg", "{\"result\":[]}")
+            val stored = if (act is ReceiptSacnBXActivity) act.mapDta else (act as ReceiptSacnMultipleActivity).mapDta
+            assertEquals(act.javaClass.simpleName, 201, JSONObject(stored["/x/none.jpg"]!!).getInt("code"))
+        }
+    }
+
+    private fun closeLast() = Host.screens.removeAt(Host.screens.lastIndex).pause().stop().destroy()
+
+    @Test
+    fun invoiceScreensEndTheirModelThreadWhenClosed() {
+        for (cls in listOf(ReceiptSacnBXActivity::class.java, ReceiptSacnMultipleActivity::class.java)) {
+            val act = open(cls, mapOf("token" to "t", "device_id" to "d"))
+            val handler = { if (act is ReceiptSacnBXActivity) act.checkPbThreadHandler else (act as ReceiptSacnMultipleActivity).checkPbThreadHandler }
+            await("model looper") { handler() != null }
+            val thread = handler()!!.looper.thread
+            closeLast()
+            assertTrue("${cls.simpleName} model thread ends", Host.runUntil(10) { !thread.isAlive })
+        }
+    }
+
+    @Test
+    fun invoiceScreenClosedDuringVerificationDropsTheReply() {
+        for (cls in listOf(ReceiptSacnBXActivity::class.java, ReceiptSacnMultipleActivity::class.java)) {
+            open(cls, mapOf("token" to "t", "device_id" to "d", "maxNumber" to 5))
+            val screen = Host.screens.removeAt(Host.screens.lastIndex).pause().stop()
+            val before = server.requests().size
+            verify(screen.get(), "/x/late.jpg", invoice("10104"))
+            val sent = { server.requests().drop(before).any { it.path == "gauss/api/invoice_verify_sdk.json" } }
+            // Waits without running the main looper: the reply is handled only after the screen is gone.
+            val end = System.currentTimeMillis() + 30_000
+            while (!sent() && System.currentTimeMillis() < end) Thread.sleep(50)
+            assertTrue("verification sent", sent())
+            screen.destroy()
+            assertFalse(cls.simpleName, Host.runUntil(2) { server.requests().drop(before).any { it.path in setOf(bxUpload, multipleUpload) } })
+        }
+    }
+
+    /** kB of memory the process holds. */
+    private fun rss() = File("/proc/self/status").readLines().first { it.startsWith("VmRSS:") }.split(Regex("\\s+"))[1].toLong()
+
+    /** Without a model no frame goes to detection; 60 frames kept would hold about 70 MB. */
+    @Test
+    fun invoiceScreensReleaseTheFramesTheyDoNotKeep() {
+        GarvoRixMax.token = ""
+        val frame by lazy { Mat(480, 640, CvType.CV_8UC4, Scalar.all(255.0)) }
+        val input = CameraBridgeViewBase.CvCameraViewFrame { frame }
+        val field = CameraBridgeViewBase::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        for (cls in listOf(ReceiptSacnActivity::class.java, ReceiptSacnBXActivity::class.java, ReceiptSacnMultipleActivity::class.java)) {
+            val view = open(cls, mapOf("token" to "t", "device_id" to "d")).findViewById<TextJavaCamerView>(R.id.cameraview)
+            view.disableView()
+            val listener = field.get(view) as CameraBridgeViewBase.CvCameraViewListener2
+            listener.onCameraFrame(input)
+            val before = rss()
+            repeat(60) { listener.onCameraFrame(input) }
+            val grown = rss() - before
+            assertTrue("${cls.simpleName} grew $grown kB", grown < 20_000)
         }
     }
 

@@ -190,6 +190,8 @@ class ReceiptSacnActivity :BaseActivity<PReceiptSacnActivity>(){
                 }else if (modeIsDone&&frame_index >= 10) {
                     frame_index=0
                     AppExecutors.getInstance().networkIO().execute { imgJumpNext(correctMat) }
+                }else {
+                    correctMat.release()
                 }
                 return mat
             }
@@ -213,6 +215,8 @@ class ReceiptSacnActivity :BaseActivity<PReceiptSacnActivity>(){
         val bitmap_result = Bitmap.createBitmap(captRect!!.width, captRect!!.height, Bitmap.Config.ARGB_8888)
         val mat_temp_result=Mat(mat,captRect)
         Utils.matToBitmap(mat_temp_result,bitmap_result)
+        mat_temp_result.release()
+        mat.release()
         infoImagePath = BitmapUtils.saveFile(bitmap_result,System.currentTimeMillis().toString()+".jpg")
 
         getP().getkData(infoImagePath)
@@ -224,6 +228,8 @@ class ReceiptSacnActivity :BaseActivity<PReceiptSacnActivity>(){
         val bitmap_result = Bitmap.createBitmap(captRect!!.width, captRect!!.height, Bitmap.Config.ARGB_8888)
         val mat_temp_result=Mat(mat,captRect)
         Utils.matToBitmap(mat_temp_result,bitmap_result)
+        mat_temp_result.release()
+        mat.release()
         // The detector input is always 300x390. The saved file keeps the full crop resolution.
         val  befor_capt_bitmap_resize=Bitmap.createScaledBitmap(bitmap_result, 300, 390, true);
         val multipleInvoiceBase64 = BitmapUtils.bitmapToBase64(befor_capt_bitmap_resize)
@@ -357,6 +363,7 @@ class ReceiptSacnActivity :BaseActivity<PReceiptSacnActivity>(){
         })
     }
     public fun succerCheckReceipt(json: String){
+        if (json.isNotEmpty()) jsonData.put("chaeck_receipt_state",json)
         jsonData.put("imgPath",infoImagePath)
         GarvoRixMax.receiptLinstener?.onSuccess(jsonData.toString())
 

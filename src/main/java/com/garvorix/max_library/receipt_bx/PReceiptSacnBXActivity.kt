@@ -131,6 +131,13 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
         val shiBieData = JSONObject(jsonData)//识别原始参数
 
         val result = shiBieData.optJSONArray("result")
+        if (result == null || result.length() == 0) {
+            val errorJSON = JSONObject()
+            errorJSON.put("errorMesager","未发现发票")
+            errorJSON.put("code",201)
+            v?.successData2(imgPath, errorJSON.toString())
+            return
+        }
         val jsonType = result.get(0) as JSONObject
         val type = jsonType.optString("type")//请求发票类型code
 
@@ -193,7 +200,7 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
         reqDataJson.put("timestamp",System.currentTimeMillis())
         LogUtil.d("发票核验参数",reqDataJson.toString())
 
-        HttpClientUtils()
+        val build = HttpClientUtils()
             .post(Api.API_BASE_URL_2 + "gauss/api/invoice_verify_sdk.json")
             .setHead("token",GarvoRixMax.token)
             .addParameter("serviceName","invoice_verify")
@@ -226,6 +233,7 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
                     v?.successData2(imgPath, shiBieData.toString())
                 }
             }).build()
+        v?.addNetCall(build)
     }
 
     fun upReceipt (imagePath :String,jsonData: String){
@@ -302,7 +310,7 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
         paramMap["verifyResult"] = fromJson.inv_status
         val reimbursementId = v?.reimbursementId
         if (reimbursementId != null) paramMap["reimbursementId"] = reimbursementId
-        HttpClientUtils().post(upReceiptUrl)
+        val build = HttpClientUtils().post(upReceiptUrl)
             .setHead("token", v!!.invoiceToken)
             .setHead("device_id", v!!.invoiceDeviceId)
             .addParameter(paramMap)
@@ -331,5 +339,6 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
                 }
 
             }).build()
+        v?.addNetCall(build)
     }
 }

@@ -164,6 +164,7 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
         // The model session is closed with the camera so that neither is kept after the screen is
         // gone.
         tensorflowUtils.closeSession()
+        checkPbThreadHandler?.looper?.quit()
     }
 
     fun modelHaveDone(path: String?) {
@@ -237,6 +238,8 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
                             AliOssUtils.aaaa.setImg("图片")
                             AliOssUtils.aaaa.linseancer { }
 
+                        } else {
+                            correctMat.release()
                         }
                     }
                     // The unrotated frame is returned for display. The rotated copy is used only
@@ -252,7 +255,7 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
     }
 
     fun checkPbThread() {
-        AppExecutors.getInstance().networkIO().execute {
+        Thread {
             Looper.prepare()
             // The handler exists only after Looper.prepare on this thread, so frames that arrive
             // earlier are skipped by the null check.
@@ -269,10 +272,10 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
                     return false
                 }
             })
-            // Looper.loop never returns, so this executor thread stays dedicated to running the
-            // model.
+            // Looper.loop returns only once onDestroy quits the looper, so until then this thread
+            // stays dedicated to running the model.
             Looper.loop()
-        }
+        }.start()
     }
 
     fun captRequestDate(mat: Mat) {
@@ -283,6 +286,7 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
         var bitmap = Bitmap.createBitmap(captRect!!.width, captRect!!.height, Bitmap.Config.ARGB_8888)
         var mat1 = Mat(mat, captRect)
         Utils.matToBitmap(mat1, bitmap)
+        mat1.release()
         mat.release()
         var imgPath = "${System.currentTimeMillis().toString()}.jpg"
         infoImagePath = BitmapUtils.saveFile(bitmap, imgPath)
@@ -296,6 +300,7 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
         val bitmap = Bitmap.createBitmap(captRect!!.width, captRect!!.height, Bitmap.Config.ARGB_8888)
         val mat1 = Mat(mat, captRect)
         Utils.matToBitmap(mat1, bitmap)
+        mat1.release()
         if (BitmapUtils().checkImagVague(bitmap)) {
             LogUtil.d("TAG", "报销图片模糊")
             return

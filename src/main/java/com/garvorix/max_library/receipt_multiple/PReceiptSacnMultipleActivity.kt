@@ -139,6 +139,13 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 		val shiBieData = JSONObject(jsonData)
 		//先拿到第一层的 result
 		val optJSONArray = shiBieData.optJSONArray("result")
+		if (optJSONArray == null || optJSONArray.length() == 0) {
+			val errorJsonObject = JSONObject()
+			errorJsonObject.put("errorMesager", "未发现发票")
+			errorJsonObject.put("code", 201)
+			v?.successData2(imgPath, errorJsonObject.toString())
+			return
+		}
 		// Only the first recognized receipt in "result" is verified; any further entries are
 		// ignored.
 		val resultObject = optJSONArray.get(0) as JSONObject
@@ -196,7 +203,7 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 		reqDataJson.put("timestamp",System.currentTimeMillis())
 
 		LogUtil.d("发票核验参数",reqDataJson.toString())
-		HttpClientUtils()
+		val build = HttpClientUtils()
 			.post(Api.API_BASE_URL_2+"gauss/api/invoice_verify_sdk.json")
 			.setHead("token", GarvoRixMax.token)
 			.addParameter("serviceName", "invoice_verify")
@@ -227,6 +234,7 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 				}
 
 			}).build()
+		v?.addNetCall(build)
 	}
 
 	fun upReceipt(imagePath: String, jsonData: String){
@@ -293,7 +301,7 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 		hashMap["invoiceTime"]=details.date
 		hashMap["outsideNo"]=GarvoRixMax.outside_no
 		hashMap["totalPriceTax"]=details.total
-		HttpClientUtils().post(upReceiptUrl)
+		val build = HttpClientUtils().post(upReceiptUrl)
 			.setHead("token", v.invoiceToken)
 			.setHead("device_id", v.invoiceDeviceId)
 			.addParameter(hashMap).setCallBack(object :HttpClientUtils.OnRequestCallBack{
@@ -321,6 +329,7 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 					v?.successData2(imagePath, Gson().toJson(fromJson))
 				}
 			}).build()
+		v?.addNetCall(build)
 
 	}
 

@@ -161,6 +161,7 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
             cameraview.releaseCamera()
         }
         tensorflowUtils.closeSession()
+        checkPbThreadHandler?.looper?.quit()
     }
 
     /**
@@ -239,6 +240,8 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
                         var msg = Message.obtain()
                         msg.obj = displayMat
                         checkPbThreadHandler?.sendMessage(msg)
+                    } else {
+                        displayMat.release()
                     }
                     return src
 
@@ -263,9 +266,9 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
 
     fun checkPbThread() {
         //开启运行发票模型的线程
-        AppExecutors.getInstance().networkIO().execute(Runnable {
-            // The pooled thread is turned into a looper thread, and Looper.loop() keeps it busy
-            // with model work for good.
+        Thread(Runnable {
+            // A thread of its own is turned into a looper thread, and Looper.loop() keeps it busy
+            // with model work until onDestroy quits the looper.
             Looper.prepare()
             checkPbThreadHandler = Handler(object :
                 Handler.Callback {
@@ -282,7 +285,7 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
 
             })
             Looper.loop()
-        })
+        }).start()
     }
 
     /**
@@ -299,6 +302,7 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
         var bitmap = Bitmap.createBitmap(captRect!!.width, captRect!!.height, Bitmap.Config.ARGB_8888)
         var smat = Mat(mat, captRect)
         Utils.matToBitmap(smat, bitmap)
+        smat.release()
         mat.release()
         infoImagePath = BitmapUtils.saveFile(bitmap, "${System.currentTimeMillis()}.jpg")
         cameraview.disableView()
@@ -312,6 +316,7 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
         var bitmap = Bitmap.createBitmap(captRect!!.width, captRect!!.height, Bitmap.Config.ARGB_8888)
         var smat = Mat(displayMat, captRect)
         Utils.matToBitmap(smat, bitmap)
+        smat.release()
 
         // Only the model input is scaled. The file saved below is the full-size crop.
         val scaledBitmap = Bitmap.createScaledBitmap(bitmap!!, 300, 390, true)

@@ -5,8 +5,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Shared executors: diskIO runs tasks one at a time; networkIO grows as needed, since some
- * screens keep one of its threads for a Looper.
+ * Shared executors: diskIO runs tasks one at a time; networkIO grows as needed.
  */
 public class AppExecutors {
     private static final AppExecutors instance = new AppExecutors();
