@@ -31,21 +31,33 @@ import com.garvorix.max_library.carverify.CarInfoFragment
 import com.garvorix.max_library.driving.CarDrivingActivity
 import com.garvorix.max_library.interfaces.*
 import com.garvorix.max_library.net.Api
+import com.garvorix.max_library.util.AppExecutors
 import com.garvorix.max_library.view.dialog.FullExampleDialog
+import com.garvorix.max_library.view.dialog.LoadingDialog2
+import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.opencv.android.CameraBridgeViewBase
 import org.opencv.android.JavaCameraView
+import org.opencv.core.CvType
+import org.opencv.core.Mat
+import org.opencv.core.Scalar
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import stubserver.StubServer
 import java.io.File
+import java.lang.ref.WeakReference
+import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class CarTest {
@@ -88,6 +100,17 @@ class CarTest {
     }
 
     private fun errorDialogShown() = Host.runUntil(60) { Host.dialog()?.findViewById<View>(R.id.btn_right)?.isShown == true }
+
+    private fun loadingShown() = ShadowDialog.getShownDialogs().any { it is LoadingDialog2 && it.isShowing }
+
+    /** The listener a screen gave its camera view, stopped so that the test hands it the frames. */
+    private fun frames(screen: android.app.Activity, camera: Int): CameraBridgeViewBase.CvCameraViewListener2 {
+        val view = screen.findViewById<CameraBridgeViewBase>(camera).apply { disableView() }
+        return CameraBridgeViewBase::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(view) as CameraBridgeViewBase.CvCameraViewListener2
+    }
+
+    private fun rssKb() = File("/proc/self/status").readLines().first { it.startsWith("VmRSS:") }.split(Regex("\\s+"))[1].toLong()
 
     @Test
     fun plateScanChargesAndHandsNumberAndPicture() {
@@ -143,6 +166,74 @@ class CarTest {
         assertEquals("2", JSONObject(answers.single()).getString("type"))
         assertEquals(1, JSONObject(answers.single()).length())
         assertTrue(screen.isFinishing)
+    }
+
+    /** The capture button, tapped before any automatic reading, uploads the framed plate. */
+    private fun captureTap(): CarPlateActivity {
+        val controller = Robolectric.buildActivity(CarPlateActivity::class.java).also { Host.screens.add(it) }
+        val screen = controller.create().start().postCreate(null).resume().get()
+        screen.isTextRun = true // no automatic reading: the tap alone captures
+        Host.tap(screen, R.id.btn_capat)
+        controller.visible()
+        return screen
+    }
+
+    @Test
+    fun plateCaptureButtonUploadsTheFramedPlate() {
+        val screen = captureTap()
+        val got = answer()
+        val req = request("gauss/api/license_plate_ocr_sdk.json")
+        assertEquals("license_plate_ocr_sdk_v2", req.fields["serviceName"])
+        assertFields(specimen("license_plate_ocr_sdk"), got)
+        assertEquals("1", got.getString("type"))
+        assertUploaded(got.getString("img"), req)
+        assertTrue(screen.isFinishing)
+    }
+
+    /** A recognition answer without a body shows each screen's error dialog. */
+    @Test
+    fun answersWithoutABodyShowTheErrorDialog() {
+        val blank = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(200, 1); it.responseBody.use { out -> out.write(' '.code) } }
+            start()
+        }
+        try {
+            val blankUrl = "http://127.0.0.1:${blank.address.port}/"
+            Api.API_BASE_URL_2 = blankUrl
+            captureTap()
+            assertTrue(Host.runUntil(60) { Host.dialog()?.findViewById<View>(R.id.tv_yes)?.isShown == true })
+            assertEquals("服务器异常...", Host.dialogText(R.id.tv_title))
+            Host.tapDialog(R.id.tv_cancel)
+            Host.tap(Host.open(CarCertificateActivity::class.java), R.id.iv_capt)
+            assertTrue(Host.runUntil(60) { Host.dialog()?.findViewById<View>(R.id.tv_yes)?.isShown == true })
+            assertEquals("获取数据失败", Host.dialogText(R.id.tv_title))
+            Host.tapDialog(R.id.tv_cancel)
+            Host.tap(Host.open(CarDriverActivity::class.java), R.id.btn_capt)
+            assertTrue(errorDialogShown())
+            assertEquals("服务器异常...", Host.dialogText(R.id.tv_title2))
+            Host.tapDialog(R.id.btn_left)
+            Api.API_BASE_URL_2 = server.url()
+            Host.open(CarDrivingActivity::class.java) // has asked for its models
+            Api.API_BASE_URL_2 = blankUrl
+            assertTrue(errorDialogShown())
+            assertEquals("服务器异常...", Host.dialogText(R.id.tv_title2))
+            assertTrue(answers.isEmpty())
+        } finally {
+            blank.stop(0)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun landscapeFramesAreReadUnrotated() {
+        Host.open(CarPlateActivity::class.java)
+        assertEquals("沪B55667", answer().getString("number"))
+        answers.clear()
+        Host.open(CarDrivingActivity::class.java)
+        assertEquals("face", answer().getString("config_str"))
+        answers.clear()
+        Host.tap(Host.open(CarDriverActivity::class.java), R.id.btn_capt)
+        assertEquals("0", answer().getString("type"))
     }
 
     @Test
@@ -211,6 +302,86 @@ class CarTest {
         assertTrue(answers.isEmpty())
         Host.tapDialog(R.id.btn_left)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun driverAndDrivingUploadFailuresStopTheLoading() {
+        val driver = Host.open(CarDriverActivity::class.java)
+        Api.API_BASE_URL_2 = server.url() + "down/"
+        Host.tap(driver, R.id.btn_capt)
+        assertTrue(errorDialogShown())
+        assertFalse(loadingShown())
+        Host.tapDialog(R.id.btn_left)
+        Api.API_BASE_URL_2 = server.url()
+        Host.open(CarDrivingActivity::class.java) // has asked for its models
+        Api.API_BASE_URL_2 = server.url() + "down/"
+        assertTrue(errorDialogShown())
+        assertFalse(loadingShown())
+    }
+
+    /** Both screens scan when a garbage collection runs between their construction and their start. */
+    @Test
+    fun driverAndDrivingScanAfterAGarbageCollection() {
+        val driving = Robolectric.buildActivity(CarDrivingActivity::class.java).also { Host.screens.add(it) }
+        val driver = Robolectric.buildActivity(CarDriverActivity::class.java).also { Host.screens.add(it) }
+        val probe = WeakReference(Any())
+        while (probe.get() != null) System.gc()
+        driving.setup()
+        assertEquals("face", answer().getString("config_str"))
+        answers.clear()
+        Host.tap(driver.setup().get(), R.id.btn_capt)
+        assertEquals("0", answer().getString("type"))
+    }
+
+    /** Preview frames that start no reading free their rotated copy, a full frame of native memory each. */
+    @Test
+    fun driverAndDrivingPreviewFramesFreeTheirCopies() {
+        val frame = Mat(2000, 2000, CvType.CV_8UC4, Scalar(255.0, 255.0, 255.0, 255.0))
+        for (screen in listOf(Host.open(CarDriverActivity::class.java), Host.open(CarDrivingActivity::class.java))) {
+            val listener = frames(screen, R.id.cameraview)
+            (screen as? CarDrivingActivity)?.isRuning = true // no automatic reading
+            repeat(3) { listener.onCameraFrame { frame } }
+            val before = rssKb()
+            repeat(30) { listener.onCameraFrame { frame } }
+            assertTrue("grew ${rssKb() - before} kB", rssKb() - before < 160_000)
+        }
+    }
+
+    /** A tap on the frame that also starts an automatic reading hands the frame to one reading only. */
+    @Test
+    fun drivingTapOnTheTenthFrameStartsOneReading() {
+        val crashes = CopyOnWriteArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            val screen = Host.open(CarDrivingActivity::class.java)
+            val listener = frames(screen, R.id.cameraview)
+            screen.indexNumber = 9
+            Host.tap(screen, R.id.btn_capt)
+            listener.onCameraFrame { Mat(480, 640, CvType.CV_8UC4, Scalar(255.0, 255.0, 255.0, 255.0)) }
+            val drained = CountDownLatch(1)
+            AppExecutors.getInstance().diskIO().execute { drained.countDown() }
+            assertTrue(Host.runUntil(60) { drained.count == 0L })
+            Host.runUntil(2) { crashes.isNotEmpty() }
+            assertEquals(listOf<Throwable>(), crashes)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
+    /** A tap copies the frame before the camera gets it back, as the camera reuses a frame's buffer. */
+    @Test
+    fun certificateTapCopiesTheFrameAtOnce() {
+        val screen = Host.open(CarCertificateActivity::class.java)
+        val listener = frames(screen, R.id.camera)
+        var copiedOn: Thread? = null
+        val frame = object : Mat(480, 640, CvType.CV_8UC4, Scalar(255.0, 255.0, 255.0, 255.0)) {
+            override fun clone(): Mat = super.clone().also { copiedOn = Thread.currentThread() }
+        }
+        Host.tap(screen, R.id.iv_capt)
+        listener.onCameraFrame { frame }
+        assertSame(Thread.currentThread(), copiedOn)
+        assertTrue(File(answer().getString("imgPath")).isFile)
     }
 
     @Test

@@ -60,13 +60,15 @@ class CarCertificateActivity : BaseActivity<PCarCertificateActivity>() {
                     // again.
                     isCapt = false
                     // Rotate a copy of the captured frame off the camera thread, then crop and upload it
+                    // The worker runs after onCameraFrame has returned the frame to the view, which
+                    // reuses its buffer, so the clone is taken here. Rotating by 90° swaps the
+                    // sides, so a 1280x720 frame becomes 720x1280 before the crop rectangle is
+                    // computed.
+                    val captured = frame.clone()
                     AppExecutors.getInstance().networkIO().execute {
                         val correctMat = Mat();
-                        // The worker runs after onCameraFrame has returned the frame to the view,
-                        // so it rotates a clone rather than the returned Mat. Rotating by 90°
-                        // swaps the sides, so a 1280x720 frame becomes 720x1280 before the crop
-                        // rectangle is computed.
-                        Core.rotate(frame.clone(), correctMat, Core.ROTATE_90_CLOCKWISE)
+                        Core.rotate(captured, correctMat, Core.ROTATE_90_CLOCKWISE)
+                        captured.release()
                         getXY(correctMat)
                         correctMat.release()
                     }

@@ -17,7 +17,7 @@ class PCarCertificateActivity : BaseActivityP<CarCertificateActivity>() {
      *  车辆合格证上传图片识别
      */
     fun getCardData(imgPath: String) {
-        v.showLoading()
+        v?.showLoading()
         val url = Api.API_BASE_URL_2 + "gauss/api/vehicle_certificate_ocr.json"
         val time = System.currentTimeMillis().toString()
         // reqData carries the outside number plus the current time in milliseconds as a string.
@@ -33,18 +33,18 @@ class PCarCertificateActivity : BaseActivityP<CarCertificateActivity>() {
                 override fun onSuccess(json: String) {
                     v?.stopLoading()
                     if (v != null) v.stopLoading()
-                    val driverRestBean = Gson().fromJson(
+                    val driverRestBean: CarCertificateBean? = Gson().fromJson(
                         json,
                         CarCertificateBean::class.java
                     )
-                    if (driverRestBean.success) {
+                    if (driverRestBean != null && driverRestBean.success) {
                         // The local image path is attached to the recognised fields so the caller
                         // receives both in one JSON string.
                         driverRestBean.data.imgPath = imgPath
                         if (v != null) v.onSuccerData(Gson().toJson(driverRestBean.data))
                     } else {
                         // A response with success false delivers no data, only the server message.
-                        if (v != null) v.onErrorMsg(driverRestBean.message)
+                        if (v != null) v.onErrorMsg(driverRestBean?.message ?: "服务器异常...")
                     }
                 }
 

@@ -77,13 +77,15 @@ class CarDriverActivity() : BaseActivity<PCarDriverActivity>() {
                 val mConfiguration: Configuration = resources.configuration //获取设置的配置信息
                 val ori: Int = mConfiguration.orientation //获取屏幕方向
                 // In portrait the frame is turned 90° clockwise so that its axes match the screen
-                // layout captRect is measured against.
+                // layout captRect is measured against; in landscape they already match.
                 if (ori == Configuration.ORIENTATION_PORTRAIT) {
                     Core.rotate(
                         src,
                         correctMat,
                         Core.ROTATE_90_CLOCKWISE
                     )
+                } else {
+                    src.copyTo(correctMat)
                 }
                 // The crop rectangle is computed once from the first frame and reused for all
                 // later captures.
@@ -100,6 +102,8 @@ class CarDriverActivity() : BaseActivity<PCarDriverActivity>() {
                     isCapt = false
                     AppExecutors.getInstance().diskIO()
                         .execute(Runnable { runMode(correctMat) })
+                } else {
+                    correctMat.release()
                 }
                 return src
             }

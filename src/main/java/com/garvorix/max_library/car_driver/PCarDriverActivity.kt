@@ -88,19 +88,20 @@ class PCarDriverActivity : BaseActivityP<CarDriverActivity>() {
                 .setCallBack(object : HttpClientUtils.OnRequestCallBack {
                     override fun onSuccess(json: String) {
                         v?.stopLoading()
-                        val driverRestBean = Gson().fromJson(json, DriverRestBean::class.java)
-                        if (driverRestBean.success) {
+                        val driverRestBean: DriverRestBean? = Gson().fromJson(json, DriverRestBean::class.java)
+                        if (driverRestBean != null && driverRestBean.success) {
                             // Local path and type are added to the OCR data so the view gets them
                             // in the same JSON.
                             driverRestBean.data.imgPath = filePath
                             driverRestBean.data.type = type
                             v?.onSuccerData(Gson().toJson(driverRestBean.data))
                         } else {
-                            v?.onErrorMsg(driverRestBean.message)
+                            v?.onErrorMsg(driverRestBean?.message ?: "服务器异常...")
                         }
                     }
 
                     override fun onError(errorMsg: String) {
+                        v?.stopLoading()
                         v?.onErrorMsg(errorMsg)
                     }
                 }).build()

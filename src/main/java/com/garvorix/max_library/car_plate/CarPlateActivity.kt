@@ -438,17 +438,26 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
                     }
 
                     if (isVertical) {
-                        // Portrait frames are rotated 90° clockwise before detection. The frame
-                        // returned for display is still src.
+                        // Portrait frames are rotated 90° clockwise before detection, landscape
+                        // frames are copied as they are. The frame returned for display is still src.
                         Core.rotate(src, mVerticalMat, 0)
+                    } else {
+                        src.copyTo(mVerticalMat)
                     }
                     if (downCapture) {
                         downCapture = false
                         AppExecutors.getInstance().diskIO().execute {
 
-                            var mat1 = Mat(mVerticalMat, minRect);
-
-                            Utils.matToBitmap(mat1, plateBitmap);
+                            if (!this@CarPlateActivity::minRect.isInitialized) {
+                                minRect = BitmapUtils.getCenterPreviewRect(
+                                        findViewById<JavaCameraView>(R.id.camera),
+                                        findViewById<RectView>(R.id.iv_round), mVerticalMat)
+                                plateBitmap = Bitmap.createBitmap(
+                                        minRect.width,
+                                        minRect.height, Bitmap.Config.ARGB_8888);
+                            }
+                            imgJumpNext(mVerticalMat)
+                            mVerticalMat.release()
 
                         }
                         return src
@@ -465,12 +474,14 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
                             } catch (e: Exception) {
                                 Log.e("抛出一个错误", e.message)
                             }
+                            mVerticalMat.release()
                             isTextRun = false
                             frame_index = 0
                         }
                         return src
                     }
 
+                    mVerticalMat.release()
                     return src
 
                 }

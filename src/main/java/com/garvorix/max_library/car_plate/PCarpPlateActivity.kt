@@ -108,10 +108,11 @@ class PCarpPlateActivity : BaseActivityP<CarPlateActivity>() {
                 .setCallBack(object : HttpClientUtils.OnRequestCallBack {
                     override fun onSuccess(json: String?) {
                         v?.stopLoading()
-                        val bankJson = Gson().fromJson(json, PlateBean::class.java)
-                        if (!bankJson.success) {
-                            // The server's error_code and message go to the view unchanged.
-                            v?.onErrorData(bankJson.error_code, bankJson.message)
+                        val bankJson: PlateBean? = Gson().fromJson(json, PlateBean::class.java)
+                        if (bankJson == null || !bankJson.success) {
+                            // The server's error_code and message go to the view unchanged; a body
+                            // without them reads as the transport error below.
+                            v?.onErrorData(bankJson?.error_code ?: "500", bankJson?.message ?: "服务器异常...")
                         } else {
                             v?.succerData(Gson().toJson(bankJson.data))
                         }

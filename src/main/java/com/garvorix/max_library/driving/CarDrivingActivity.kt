@@ -129,16 +129,19 @@ class CarDrivingActivity : BaseActivity<PCarDrivingActivity>() {
             inputFrame?.rgba()?.let { mrgba ->
                 val mat = Mat()
                 // Detection works on the rotated copy, while the unrotated mrgba is returned for
-                // display. The rotated copy is only filled in portrait.
+                // display. The copy is rotated only in portrait.
                 if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     Core.rotate(mrgba, mat, Core.ROTATE_90_CLOCKWISE)
+                } else {
+                    mrgba.copyTo(mat)
                 }
                 // The crop rectangle comes from the first frame and is reused for all later
                 // frames.
                 if (captRect == null)
                     captRect = BitmapUtils.getCenterPreviewRect(findViewById(R.id.cameraview), findViewById(R.id.ll_content), mat)
                 // A capture click forces one run on the next frame, and the flag is cleared so
-                // each click counts once.
+                // each click counts once. A frame goes to one run at most, which releases it;
+                // otherwise it is released here.
                 if (isCapt) {
                     isCapt = false
                     AppExecutors.getInstance().diskIO().execute {
@@ -146,14 +149,15 @@ class CarDrivingActivity : BaseActivity<PCarDrivingActivity>() {
                             runMode(mat)
                         }
                     }
-                }
-                if (indexNumber >= 10 && !isRuning) {
+                } else if (indexNumber >= 10 && !isRuning) {
                     indexNumber = 0
                     AppExecutors.getInstance().diskIO().execute {
                         if (!isRuning) {
                             runMode(mat)
                         }
                     }
+                } else {
+                    mat.release()
                 }
                 return mrgba
             }

@@ -83,19 +83,20 @@ class PCarDrivingActivity : BaseActivityP<CarDrivingActivity>() {
                 .setCallBack(object : HttpClientUtils.OnRequestCallBack {
                     override fun onSuccess(json: String) {
                         v?.stopLoading()
-                        var result =Gson().fromJson<DrivingRestBean>(json, DrivingRestBean::class.java)
-                        if (result.success) {
+                        var result: DrivingRestBean? =Gson().fromJson<DrivingRestBean>(json, DrivingRestBean::class.java)
+                        if (result != null && result.success) {
                             // The local image path and the request type are copied into the result
                             // so the view gets them with the recognized fields in one JSON string.
                             result.data.imgPath = filePath
                             result.data.config_str = type
                             v?.onSuccerData(Gson().toJson(result.data))
                         } else {
-                            v?.onErrorMsg(result.message)
+                            v?.onErrorMsg(result?.message ?: "服务器异常...")
                         }
                     }
 
                     override fun onError(errorMsg: String) {
+                        v?.stopLoading()
                         v?.onErrorMsg(errorMsg)
                     }
                 })

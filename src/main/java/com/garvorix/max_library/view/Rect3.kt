@@ -75,6 +75,7 @@ class Rect3 : View {
             canvas?.translate(width/2f,height/2f)
             canvas?.rotate(90F)
             canvas?.drawText(msg, 0F, 0F, textPaint)
+            canvas?.restore()
             LogUtil.d("Rect3","绘制完成")
         }
     }
