@@ -105,12 +105,8 @@ class CarTest {
 
     /** The listener a screen gave its camera view, stopped so that the test hands it the frames. */
     private fun frames(screen: android.app.Activity, camera: Int): CameraBridgeViewBase.CvCameraViewListener2 {
-        val view = screen.findViewById<CameraBridgeViewBase>(camera).apply { disableView() }
-        return CameraBridgeViewBase::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(view) as CameraBridgeViewBase.CvCameraViewListener2
+        return Host.frameListener(screen.findViewById<CameraBridgeViewBase>(camera).apply { disableView() })
     }
-
-    private fun rssKb() = File("/proc/self/status").readLines().first { it.startsWith("VmRSS:") }.split(Regex("\\s+"))[1].toLong()
 
     @Test
     fun plateScanChargesAndHandsNumberAndPicture() {
@@ -341,9 +337,9 @@ class CarTest {
             val listener = frames(screen, R.id.cameraview)
             (screen as? CarDrivingActivity)?.isRuning = true // no automatic reading
             repeat(3) { listener.onCameraFrame { frame } }
-            val before = rssKb()
+            val before = Host.rssKb()
             repeat(30) { listener.onCameraFrame { frame } }
-            assertTrue("grew ${rssKb() - before} kB", rssKb() - before < 160_000)
+            assertTrue("grew ${Host.rssKb() - before} kB", Host.rssKb() - before < 160_000)
         }
     }
 

@@ -4,18 +4,25 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.garvorix.max_library.base.GarvoRixMax
 import com.garvorix.max_library.net.Api
 import com.garvorix.max_library.util.GarvoRixFileProvider
+import org.opencv.android.CameraBridgeViewBase
+import org.opencv.android.CameraBridgeViewBase.CvCameraViewListener2
+import org.opencv.core.Mat
+import org.opencv.core.Scalar
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
+import java.io.File
 import java.time.Duration
 
 /** Plays the host app under Robolectric: what an app does before and while it shows a screen. */
@@ -89,4 +96,26 @@ object Host {
     fun tapDialog(id: Int) {
         dialog()!!.findViewById<View>(id).performClick()
     }
+
+    /** The listener a screen gave its camera view. */
+    fun frameListener(camera: CameraBridgeViewBase): CvCameraViewListener2 =
+        CameraBridgeViewBase::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(camera) as CvCameraViewListener2
+
+    /** As a camera does with its buffer: once the screen's listener has returned a frame, it is refilled with a red one. */
+    fun refillFramesAfterUse(camera: CameraBridgeViewBase) {
+        val screen = frameListener(camera)
+        camera.setCvCameraViewListener(object : CvCameraViewListener2 by screen {
+            override fun onCameraFrame(frame: CameraBridgeViewBase.CvCameraViewFrame): Mat =
+                screen.onCameraFrame(frame).also { frame.rgba().setTo(Scalar(255.0, 0.0, 0.0, 255.0)) }
+        })
+    }
+
+    /** How many pixels of the picture at [path] are red. */
+    fun redPixels(path: String) = BitmapFactory.decodeFile(path).let { b ->
+        IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
+            .count { Color.red(it) > 160 && Color.green(it) < 100 && Color.blue(it) < 100 }
+    }
+
+    /** kB of memory the process holds. */
+    fun rssKb() = File("/proc/self/status").readLines().first { it.startsWith("VmRSS:") }.split(Regex("\\s+"))[1].toLong()
 }

@@ -26,11 +26,8 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.opencv.android.CameraBridgeViewBase
 import org.opencv.android.JavaCameraView
-import org.opencv.core.Mat
 import org.opencv.core.Rect
-import org.opencv.core.Scalar
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -135,34 +132,19 @@ class IdCardBankTest {
         assertEquals(4, ocr("idcard_api_v3").size)
     }
 
-    /** As a camera does with its buffer: once the screen's listener has returned a frame, it is refilled with a red one. */
-    private fun refillFramesAfterUse(camera: JavaCameraView) {
-        val screen = CameraBridgeViewBase::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(camera) as CameraBridgeViewBase.CvCameraViewListener2
-        camera.setCvCameraViewListener(object : CameraBridgeViewBase.CvCameraViewListener2 by screen {
-            override fun onCameraFrame(frame: CameraBridgeViewBase.CvCameraViewFrame): Mat =
-                screen.onCameraFrame(frame).also { frame.rgba().setTo(Scalar(255.0, 0.0, 0.0, 255.0)) }
-        })
-    }
-
-    private fun redPixels(path: String) = BitmapFactory.decodeFile(path).let { b ->
-        IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
-            .count { Color.red(it) > 160 && Color.green(it) < 100 && Color.blue(it) < 100 }
-    }
-
     @Test
     fun idCardAndBankCardSaveTheFrameTheyGotThoughTheCameraRefillsIt() {
         val idCard = Host.open(IdCardActivity::class.java)
-        refillFramesAfterUse(idCard.findViewById(R.id.camera))
+        Host.refillFramesAfterUse(idCard.findViewById(R.id.camera))
         assertTrue(Host.runUntil(60) { received != null })
-        assertEquals(0, redPixels(idCard.renxiangALL) + redPixels(idCard.guohuiAll))
+        assertEquals(0, Host.redPixels(idCard.renxiangALL) + Host.redPixels(idCard.guohuiAll))
 
         received = null
         val bankCard = Host.open(BankCardActivity::class.java)
-        refillFramesAfterUse(cameraOn(bankCard, R.id.camera))
+        Host.refillFramesAfterUse(cameraOn(bankCard, R.id.camera))
         Host.tap(bankCard, R.id.iv_capt)
         assertTrue(Host.runUntil(60) { received != null })
-        assertEquals(0, redPixels(json(received)["imgPath"].asString))
+        assertEquals(0, Host.redPixels(json(received)["imgPath"].asString))
     }
 
     @Test

@@ -2,8 +2,6 @@ package com.garvorix.max_library
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.BitmapFactory
-import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import com.garvorix.max_library.aifont.AiFontActivityXG
@@ -297,24 +295,20 @@ class ReceiptTest {
         }
     }
 
-    /** kB of memory the process holds. */
-    private fun rss() = File("/proc/self/status").readLines().first { it.startsWith("VmRSS:") }.split(Regex("\\s+"))[1].toLong()
-
     /** Without a model no frame goes to detection; 60 frames kept would hold about 70 MB. */
     @Test
     fun invoiceScreensReleaseTheFramesTheyDoNotKeep() {
         GarvoRixMax.token = ""
         val frame by lazy { Mat(480, 640, CvType.CV_8UC4, Scalar.all(255.0)) }
         val input = CameraBridgeViewBase.CvCameraViewFrame { frame }
-        val field = CameraBridgeViewBase::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         for (cls in listOf(ReceiptSacnActivity::class.java, ReceiptSacnBXActivity::class.java, ReceiptSacnMultipleActivity::class.java)) {
             val view = open(cls, mapOf("token" to "t", "device_id" to "d")).findViewById<TextJavaCamerView>(R.id.cameraview)
             view.disableView()
-            val listener = field.get(view) as CameraBridgeViewBase.CvCameraViewListener2
+            val listener = Host.frameListener(view)
             listener.onCameraFrame(input)
-            val before = rss()
+            val before = Host.rssKb()
             repeat(60) { listener.onCameraFrame(input) }
-            val grown = rss() - before
+            val grown = Host.rssKb() - before
             assertTrue("${cls.simpleName} grew $grown kB", grown < 20_000)
         }
     }
@@ -338,19 +332,10 @@ class ReceiptTest {
     @Test
     fun businessLicenceSavesTheTappedFrameThoughTheCameraRefillsIt() {
         val act = open(BusinessLicenseActivity::class.java)
-        // as a camera does with its buffer: the frame the screen returned is refilled with a red one
-        val camera = act.findViewById<JavaCameraView>(R.id.camera)
-        val screen = CameraBridgeViewBase::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(camera) as CameraBridgeViewBase.CvCameraViewListener2
-        camera.setCvCameraViewListener(object : CameraBridgeViewBase.CvCameraViewListener2 by screen {
-            override fun onCameraFrame(frame: CameraBridgeViewBase.CvCameraViewFrame): Mat =
-                screen.onCameraFrame(frame).also { frame.rgba().setTo(Scalar(255.0, 0.0, 0.0, 255.0)) }
-        })
+        Host.refillFramesAfterUse(act.findViewById<JavaCameraView>(R.id.camera))
         Host.tap(act, R.id.iv_capt)
         await("businessLicenseLinstener") { received != null }
-        val saved = BitmapFactory.decodeFile(JSONObject(received!!).getString("imgPath"))
-        val pixels = IntArray(saved.width * saved.height).also { saved.getPixels(it, 0, saved.width, 0, 0, saved.width, saved.height) }
-        assertEquals(0, pixels.count { Color.red(it) > 160 && Color.green(it) < 100 && Color.blue(it) < 100 })
+        assertEquals(0, Host.redPixels(JSONObject(received!!).getString("imgPath")))
     }
 
     @Test
