@@ -365,7 +365,7 @@ class IdCardActivity : BaseActivity<PIdCard>() {
         }else{
             return
         }
-        AliOssUtils.aaaa.upImgOssFile(File(fileAbsolutePath),"idCard",{
+        AliOssUtils.upImgOssFile(File(fileAbsolutePath),"idCard",{
             LogUtil.d(TAG,"负样本采集"+it)
         })
     }

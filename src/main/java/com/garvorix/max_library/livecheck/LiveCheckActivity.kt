@@ -598,7 +598,7 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
         // the last one.
         val saveFile = BitmapUtils.saveFile(bitmap, "face_bad.jpg")
 
-        AliOssUtils.aaaa.upImgOssFile(File(saveFile), "living") {
+        AliOssUtils.upImgOssFile(File(saveFile), "living") {
             if (!it) {
                 collectNumber--
                 collectNumber = if (collectNumber < 0) 0 else collectNumber

@@ -112,7 +112,7 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AliOssUtils.aaaa.initRun()
+        AliOssUtils.initRun()
 
         invoiceToken = intent.getStringExtra("token")
         reimbursementId = intent.getStringExtra("reimbursementId")
@@ -235,8 +235,8 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
                             val message = Message.obtain()
                             message.obj = correctMat
                             checkPbThreadHandler?.sendMessage(message)
-                            AliOssUtils.aaaa.setImg("图片")
-                            AliOssUtils.aaaa.linseancer { }
+                            AliOssUtils.setImg("图片")
+                            AliOssUtils.setListener { }
 
                         } else {
                             correctMat.release()

@@ -7,7 +7,7 @@ import java.io.File
  * Uploads sample pictures to the OSS upload service (Api.OSS_UPLOAD_URL).
  */
 class AliOssUtils {
-    companion object aaaa {
+    companion object {
         private const val TAG = "AliOssUtils"
         private var img: String? = null
         private var listener: ((Boolean) -> Unit)? = null
@@ -24,7 +24,7 @@ class AliOssUtils {
         }
 
         /** Also told each upload's result, after the upload's own callback. */
-        fun linseancer(listener: (Boolean) -> Unit) {
+        fun setListener(listener: (Boolean) -> Unit) {
             this.listener = listener
         }
 
