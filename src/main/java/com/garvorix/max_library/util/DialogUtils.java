@@ -20,13 +20,13 @@ public class DialogUtils {
      * 错误提示dialog
      *
      * @param context            上下文
-     * @param errorImgRelourceId 错误图片 可以为0
+     * @param errorImgResourceId 错误图片 可以为0
      * @param title1             提示1
      * @param title2             提示2
      * @param btnText            按钮名称
      * @return 返回dialog
      */
-    public static AlertDialog showErrorDialog(Context context, int errorImgRelourceId, String title1, String title2, String btnText, final OnClickListener onClickListener) {
+    public static AlertDialog showErrorDialog(Context context, int errorImgResourceId, String title1, String title2, String btnText, final OnClickListener onClickListener) {
         // Shows the dialog_error layout and returns the already shown dialog so the caller can
         // dismiss it.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -38,22 +38,22 @@ public class DialogUtils {
         TextView tv_title1;
         TextView tv_title2;
 
-        iv_close = (ImageView) dialogView.findViewById(R.id.iv_close);//关闭按钮
-        iv_error_img = (ImageView) dialogView.findViewById(R.id.iv_error_img);//图标设置
+        iv_close = dialogView.findViewById(R.id.iv_close);//关闭按钮
+        iv_error_img = dialogView.findViewById(R.id.iv_error_img);//图标设置
 
         // An id of 0 or below keeps the image set in the layout.
-        if (errorImgRelourceId > 0) {
-            iv_error_img.setImageResource(errorImgRelourceId);
+        if (errorImgResourceId > 0) {
+            iv_error_img.setImageResource(errorImgResourceId);
         }
 
-        tv_title1 = (TextView) dialogView.findViewById(R.id.tv_title1);//提示1
+        tv_title1 = dialogView.findViewById(R.id.tv_title1);//提示1
         // Null or empty titles are shown as empty text.
         tv_title1.setText(TextUtils.isEmpty(title1) ? "" : title1);
 
-        tv_title2 = (TextView) dialogView.findViewById(R.id.tv_title2);//提示2
+        tv_title2 = dialogView.findViewById(R.id.tv_title2);//提示2
         tv_title2.setText(TextUtils.isEmpty(title2) ? "" : title2);
 
-        btn_break = (Button) dialogView.findViewById(R.id.btn_break);// 按钮
+        btn_break = dialogView.findViewById(R.id.btn_break);// 按钮
 
         btn_break.setText(TextUtils.isEmpty(btnText) ? "" : btnText);
 
@@ -93,22 +93,22 @@ public class DialogUtils {
      * Only touches outside are blocked; the back key still cancels this dialog without any
      * callback.
      */
-    public static void showTimeOutDialog(Context context, String title1, String title2, final OnClickListener liistener) {
+    public static void showTimeOutDialog(Context context, String title1, String title2, final OnClickListener listener) {
 
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_time_out, null, false);
 
         TextView tv_title1;
         TextView tv_title2;
-        tv_title1 = (TextView) dialogView.findViewById(R.id.tv_title1);
-        tv_title2 = (TextView) dialogView.findViewById(R.id.tv_title2);
+        tv_title1 = dialogView.findViewById(R.id.tv_title1);
+        tv_title2 = dialogView.findViewById(R.id.tv_title2);
         // Titles are set exactly as passed, with no empty-string substitution.
         tv_title1.setText(title1);
         tv_title2.setText(title2);
 
         Button btn_left;
         Button btn_right;
-        btn_left = (Button) dialogView.findViewById(R.id.btn_left);
-        btn_right = (Button) dialogView.findViewById(R.id.btn_right);
+        btn_left = dialogView.findViewById(R.id.btn_left);
+        btn_right = dialogView.findViewById(R.id.btn_right);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(dialogView);
 
@@ -119,8 +119,8 @@ public class DialogUtils {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (liistener != null) {
-                    liistener.onLeftClick();
+                if (listener != null) {
+                    listener.onLeftClick();
                 }
             }
         });
@@ -130,8 +130,8 @@ public class DialogUtils {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (liistener != null) {
-                    liistener.onGightClick();
+                if (listener != null) {
+                    listener.onGightClick();
                 }
             }
         });
@@ -158,7 +158,6 @@ public class DialogUtils {
     public static void showTokenInvalid(final Context context, final String title2) {
         // Passes an empty title2 and a null listener, so only the left button is shown.
         showTokenInvalid(context, "您当前无权使用该服务", "", null);
-        return;
     }
 
     /**
@@ -180,8 +179,8 @@ public class DialogUtils {
         view_line_ver = dialogView.findViewById(R.id.view_line_ver);
 
         tv_title1.setText(title1);
-        Button btn_left = (Button) dialogView.findViewById(R.id.btn_left);
-        Button btn_right = (Button) dialogView.findViewById(R.id.btn_right);
+        Button btn_left = dialogView.findViewById(R.id.btn_left);
+        Button btn_right = dialogView.findViewById(R.id.btn_right);
         // The right button and its divider are hidden unless both title2 and a listener are given.
         // In that case tv_title2 keeps the text from the layout.
         if (TextUtils.isEmpty(title2) || listener == null) {
