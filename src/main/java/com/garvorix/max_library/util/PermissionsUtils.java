@@ -70,7 +70,7 @@ public class PermissionsUtils {
         this.mPermissionsResult = permissionsResult;
         this.permissions = permissions;
         // Below API 23, permissions are granted at install time, so the check passes at once.
-        if (Build.VERSION.SDK_INT < 23) {//6.0才用动态权限
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//6.0才用动态权限
             permissionsResult.passPermissons();
             return;
         }
@@ -113,9 +113,8 @@ public class PermissionsUtils {
         // Results for other request codes are ignored.
         if (mRequestCode == requestCode) {
             for (int i = 0; i < grantResults.length; ++i) {
-                // -1 is PackageManager.PERMISSION_DENIED. Only the first denied permission is used
-                // for the rationale check.
-                if (grantResults[i] == -1) {//-1代表没有权限，0代表有权限
+                // Only the first denied permission is used for the rationale check.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {//-1代表没有权限，0代表有权限
                     hasPermissionDismiss = true;
                     noPermissionName = permissions[i];
 
@@ -266,8 +265,6 @@ public class PermissionsUtils {
                         mPermissionsResult.forbitPermissons();
                     }
                 }).create();
-
-        String simpleName = mPermissionDialog.getContext().getClass().getSimpleName();
 
         // Showing a dialog on a finishing Activity throws a window token error, so it is skipped
         // in that case.
