@@ -8,12 +8,10 @@ class MathUtils {
          * 3.
          */
         fun pointToLine(x1: Float, y1: Float, x2: Float, y2: Float, x0: Float, y0: Float): Float {
-            val space: Float
             val s = pointToLineArea(x1, y1, x2, y2, x0, y0)
             val a = lineSpace(x1, y1, x2, y2)
             // Coincident endpoints make a = 0 and s = 0, giving NaN.
-            space = 2 * s / a
-            return space
+            return 2 * s / a
         }
 
         /**
@@ -27,13 +25,9 @@ class MathUtils {
             x0: Float,
             y0: Float
         ): Float {
-            var space = 0f
-            val a: Float
-            val b: Float
-            val c: Float
-            a = lineSpace(x1, y1, x2, y2)// 线段的长度
-            b = lineSpace(x1, y1, x0, y0)// (x1,y1)到点的距离
-            c = lineSpace(x2, y2, x0, y0)// (x2,y2)到点的距离
+            val a = lineSpace(x1, y1, x2, y2)// 线段的长度
+            val b = lineSpace(x1, y1, x0, y0)// (x1,y1)到点的距离
+            val c = lineSpace(x2, y2, x0, y0)// (x2,y2)到点的距离
             val p = (a + b + c) / 2 // 半周长
             // For nearly collinear points, float rounding can make the product slightly negative,
             // and sqrt then gives NaN.
