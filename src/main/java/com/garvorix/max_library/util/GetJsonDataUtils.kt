@@ -53,7 +53,7 @@ class GetJsonDataUtils {
             desFileName: String
         ): String? {
             if (GarvoRixMax.application == null) {
-                throw IllegalArgumentException("出错了,初始化Application了吗?就保存文件".toString())
+                throw IllegalArgumentException("出错了,初始化Application了吗?就保存文件")
             }
             val path: String =
                 GarvoRixMax.application!!.externalCacheDir!!.absolutePath + "/"
@@ -72,8 +72,8 @@ class GetJsonDataUtils {
             // A copy failure is printed, the file removed and null returned, so a later call
             // copies again.
             try {
-                context.assets.open(resFileName).use { isput ->
-                    FileOutputStream(myCaptureFile).use { output -> copyToSD(isput, output) }
+                context.assets.open(resFileName).use { input ->
+                    FileOutputStream(myCaptureFile).use { output -> copyToSD(input, output) }
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -86,12 +86,12 @@ class GetJsonDataUtils {
 
         //数据的真正写入出
         @Throws(IOException::class)
-        private fun copyToSD(isput: InputStream, output: OutputStream) {
+        private fun copyToSD(input: InputStream, output: OutputStream) {
             val b = ByteArray(1024)
             var n = 0
             // read returns -1 at end of stream, and the last chunk may be shorter than 1024 bytes,
             // so only n bytes are written.
-            while (-1 != isput.read(b).also { n = it }) {
+            while (-1 != input.read(b).also { n = it }) {
                 output.write(b, 0, n)
             }
         }
