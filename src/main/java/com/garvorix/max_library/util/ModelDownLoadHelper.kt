@@ -18,7 +18,7 @@ class ModelDownLoadHelper(
 
     fun handlerModelVersion(dataList: List<ModelDataBean>) {
         // Codes containing "ios" are skipped entirely, with no download and no callback.
-        dataList?.forEach {
+        dataList.forEach {
             //ios的模型跳过
             if (it.modelCode.contains("ios")) {
                 return@forEach
@@ -31,14 +31,14 @@ class ModelDownLoadHelper(
                 ) as String) == "") {
                 startDownLoadModel(it.modelCode, it.url, it.version)
             } else {
-                val downloadModeleFile =
+                val modelFilePath =
                     AppSharePreferenceMgr.get(
                         GarvoRixMax.application,
                         it.modelCode + "_path",
                         ""
                     ) as String
                 // The path is recorded but the file is gone, so it is downloaded again.
-                if (File(downloadModeleFile).exists()) {
+                if (File(modelFilePath).exists()) {
                     // Versions are compared as strings, so any difference, not only a newer one,
                     // deletes the old file and downloads again.
                     if (AppSharePreferenceMgr.get(
@@ -47,13 +47,13 @@ class ModelDownLoadHelper(
                             ""
                         ) != it.version
                     ) {//说明有更新 删除之前的文件
-                        if (!downloadModeleFile.isNullOrEmpty()) {
-                            val file = File(downloadModeleFile)
+                        if (!modelFilePath.isNullOrEmpty()) {
+                            val file = File(modelFilePath)
                             if (file.exists()) file.delete()
                         }
                         startDownLoadModel(it.modelCode, it.url, it.version)
                     } else {
-                        stateListener?.modelIsDone(downloadModeleFile, it.modelCode)
+                        stateListener?.modelIsDone(modelFilePath, it.modelCode)
                     }
                 } else {
                     startDownLoadModel(it.modelCode, it.url, it.version)
@@ -72,7 +72,7 @@ class ModelDownLoadHelper(
         }
         ThreadPoolService.newTask(object : Runnable {
             override fun run() {
-                var fileName: String =
+                val fileName: String =
                     parentDir?.absolutePath + File.separator + modelCode + ".pb"
                 // modelCode becomes part of the file name. Canonical resolution rejects a code
                 // whose "..", or separators, would place the file outside the cache directory.
@@ -98,8 +98,8 @@ class ModelDownLoadHelper(
                             activity?.showLoading("加载数据...")
                         }
 
-                        override fun onFinish(realCause: String?) {
-                            LogUtil.i(TAG, "下载完成taskEnd,realCause=" + realCause)
+                        override fun onFinish(path: String?) {
+                            LogUtil.i(TAG, "下载完成taskEnd,realCause=" + path)
                             //通过SharedPreference存储版本号及文件路径
                             AppSharePreferenceMgr.put(
                                 GarvoRixMax.application,
@@ -111,9 +111,9 @@ class ModelDownLoadHelper(
                                 modelCode + "_version", version
                             )
                             activity?.stopLoading()
-                            // Here the listener receives realCause, whereas the cached branch
-                            // passes the stored file path.
-                            stateListener?.modelIsDone(realCause, modelCode)
+                            // Here the listener receives the downloader's path, whereas the cached
+                            // branch passes the stored file path.
+                            stateListener?.modelIsDone(path, modelCode)
                         }
                     })
             }
@@ -129,6 +129,6 @@ class ModelDownLoadHelper(
     }
 
     interface ModelStateListener {
-        fun modelIsDone(modeFilePath: String?, modelCode: String)
+        fun modelIsDone(modelFilePath: String?, modelCode: String)
     }
 }
