@@ -39,7 +39,7 @@ class MyFileUtils {
                 // Opening in read mode proves the entry exists, and the descriptor is closed in
                 // finally without being read.
                 afd = resolver.openAssetFileDescriptor(Uri.parse(path), "r")
-                if (afd == null) false else true
+                afd != null
             } catch (e: FileNotFoundException) {
                 false
             } finally {
@@ -198,7 +198,7 @@ class MyFileUtils {
         // On API 24+, "/external/" or "/external_path/" paths are mapped onto the external storage
         // root. For example, "/external_path/Pictures/a.jpg" maps to root + "/Pictures/a.jpg". The
         // result is used only if that file exists.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (path != null) {
                 val pathArray = arrayOf("/external", "/external_path")
                 for (pathItem in pathArray) {
@@ -264,18 +264,17 @@ class MyFileUtils {
             } else if ("com.android.providers.downloads.documents" == authority) {
                 val docId = DocumentsContract.getDocumentId(uri)
                 if (!TextUtils.isEmpty(docId)) {
-                    val uri =
+                    val downloadsUri =
                         Uri.parse("content://downloads/public_downloads")
                     // toLong throws NumberFormatException for a non-numeric docId.
-                    val contentUri = ContentUris.withAppendedId(uri, docId.toLong())
+                    val contentUri = ContentUris.withAppendedId(downloadsUri, docId.toLong())
                     return getFileFromUri(context, contentUri)
                 }
             } else if ("com.android.providers.media.documents" == authority) {
                 val docId = DocumentsContract.getDocumentId(uri)
                 val split = docId.split(":").toTypedArray()
                 val type = split[0]
-                var contentUri: Uri? = null
-                contentUri = when (type) {
+                val contentUri = when (type) {
                     "image" -> {
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     }
@@ -294,7 +293,7 @@ class MyFileUtils {
                 // audio collections too.
                 val selection = MediaStore.Images.Media._ID + "=?"
                 val selectionArgs = arrayOf(split[1])
-                return getFileFromUri(context, contentUri!!, selection, selectionArgs)
+                return getFileFromUri(context, contentUri, selection, selectionArgs)
             } else if (scheme == ContentResolver.SCHEME_CONTENT) {
                 return getFileFromUri(context, uri)
             }
