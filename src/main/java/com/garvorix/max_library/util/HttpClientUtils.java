@@ -15,13 +15,11 @@ public class HttpClientUtils {
      * Only creates a builder marked "post"; the URL is passed through unchanged.
      */
     public HttpURLBuild post(final String requestUrl) {
-        HttpURLBuild httpURLBuild = new HttpURLBuild(requestUrl, "post");
-        return httpURLBuild;
+        return new HttpURLBuild(requestUrl, "post");
     }
 
     public HttpURLBuild get(String requestUrl) {
-        HttpURLBuild httpURLBuild = new HttpURLBuild(requestUrl, "get");
-        return httpURLBuild;
+        return new HttpURLBuild(requestUrl, "get");
 
     }
 
@@ -31,10 +29,10 @@ public class HttpClientUtils {
      */
     public static class OnRequestCallBackBase {
 
-        public OnRequestCallBack OnRequestCallBack;
+        public OnRequestCallBack onRequestCallBack;
 
         public OnRequestCallBackBase(OnRequestCallBack onRequestCallBack) {
-            OnRequestCallBack = onRequestCallBack;
+            this.onRequestCallBack = onRequestCallBack;
         }
 
         public void onSuccess(final String json) {
@@ -44,9 +42,9 @@ public class HttpClientUtils {
                     // An empty body or the literal text "null" is replaced by a placeholder JSON
                     // object, so onSuccess never receives empty text.
                     if (TextUtils.isEmpty(json) || TextUtils.equals(json, "null")) {
-                        OnRequestCallBack.onSuccess("{\"empty\":\"成功数据为空\"}");
+                        onRequestCallBack.onSuccess("{\"empty\":\"成功数据为空\"}");
                     } else {
-                        OnRequestCallBack.onSuccess(json);
+                        onRequestCallBack.onSuccess(json);
                     }
                 }
             });
@@ -57,7 +55,7 @@ public class HttpClientUtils {
             runInMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    OnRequestCallBack.onError(errorMsg);
+                    onRequestCallBack.onError(errorMsg);
                 }
             });
 
