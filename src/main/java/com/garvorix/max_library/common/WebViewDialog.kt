@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 
 class WebViewDialog private constructor(private val mContext: Context) : AlertDialog.Builder(mContext) {
     companion object {
-        private var mInstance: WebViewDialog? = null;
+        private var mInstance: WebViewDialog? = null
 
         /**
          * Each call builds a fresh builder and replaces the stored one.
@@ -37,14 +37,12 @@ class WebViewDialog private constructor(private val mContext: Context) : AlertDi
      * dialog; otherwise the returned dialog comes from a separate create() call.
      */
     override fun show(): AlertDialog {
-        val context: Context = mContext
-        if (context is Activity) {
-            if (!context.isFinishing) {
+        if (mContext is Activity) {
+            if (!mContext.isFinishing) {
                 return super.show()
             }
         }
-        val dialog = create()
-        return dialog
+        return create()
     }
 
 

@@ -5,7 +5,6 @@ import android.content.Context;
 public class StartUtlis {
 
     private static Context application = null;
-    private static StartUtlis instents =null;
 
     private StartUtlis() {
     }
