@@ -75,12 +75,12 @@ abstract class BaseActivity<P : IPresent<*>> : JActivity<P>() {
     fun startDonwTime(second: Float, listener: (millisUntilFinished: Long, isFinish: Boolean) -> Unit): CountDownTimer {
         // Duration truncates to whole milliseconds: second = 2.5f gives 2500 ms, with ticks every
         // 1000 ms.
-        var countDownTime1 = object : CountDownTimer((second * 1000).toLong(), 1000L) {
+        val countDownTimer = object : CountDownTimer((second * 1000).toLong(), 1000L) {
             override fun onFinish() {
                 listener.invoke(0L, true)
                 this.cancel()
                 // A finished timer removes itself, so onDestroy only cancels timers still running.
-                countDownTimeListener.remove(this)
+                countDownTimers.remove(this)
             }
 
             override fun onTick(millisUntilFinished: Long) {
@@ -88,11 +88,11 @@ abstract class BaseActivity<P : IPresent<*>> : JActivity<P>() {
             }
         }.start()
         this.downTimeListener.add(listener)
-        this.countDownTimeListener.add(countDownTime1)
-        return countDownTime1
+        this.countDownTimers.add(countDownTimer)
+        return countDownTimer
     }
 
-    var countDownTimeListener = ArrayList<CountDownTimer>()
+    var countDownTimers = ArrayList<CountDownTimer>()
     fun requestPermissionsBase(listener: PermissionsUtils.IPermissionsResult, permissionName: Array<String>) {
         // An empty array returns without invoking either listener callback.
         if (permissionName.size == 0) return
@@ -129,7 +129,7 @@ abstract class BaseActivity<P : IPresent<*>> : JActivity<P>() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // PermissionsUtils needs the result to call back the listener it was given.
-        PermissionsUtils.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        PermissionsUtils.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults)
     }
 
 
@@ -137,12 +137,12 @@ abstract class BaseActivity<P : IPresent<*>> : JActivity<P>() {
         super.onDestroy()
         // Pending requests are cancelled so their callbacks stop reaching this activity.
         cancelAllBuild()
-        val countDownTimeListenerSize = countDownTimeListener.size
-        if (countDownTimeListenerSize > 0) {
+        val countDownTimersSize = countDownTimers.size
+        if (countDownTimersSize > 0) {
             // Each pass cancels and removes the head, so after size passes the list is empty.
-            repeat(countDownTimeListenerSize) {
-                this.countDownTimeListener[0].cancel()
-                this.countDownTimeListener.removeAt(0)
+            repeat(countDownTimersSize) {
+                this.countDownTimers[0].cancel()
+                this.countDownTimers.removeAt(0)
                 LogUtil.e("取消倒计时 ", "取消并移除倒计时")
             }
         }
