@@ -26,7 +26,7 @@ public class BankOcrItemAdapter extends RecyclerView.Adapter<BankOCRHolder> {
 
     private List<BankOcrReciptBean> dataLis;
     private OnItemclickListener onClickItemListener;
-    private OnItemclickChildListener onClickItemLChildistener;
+    private OnItemclickChildListener onClickItemChildListener;
 
     public BankOcrItemAdapter(List<BankOcrReciptBean> data) {
         dataLis = data;
@@ -44,20 +44,19 @@ public class BankOcrItemAdapter extends RecyclerView.Adapter<BankOCRHolder> {
     @Override
     public BankOCRHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View root_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bank_ocr, parent, false);
-        BankOCRHolder carDengjiHolder = new BankOCRHolder(root_view);
-        return carDengjiHolder;
+        return new BankOCRHolder(root_view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull final BankOCRHolder holder, final int position) {
 
-        final BankOcrReciptBean itemPath = dataLis.get(position);
+        final BankOcrReciptBean item = dataLis.get(position);
 
         ImageView iv_img = (ImageView) holder.getView(R.id.iv_img);
 
 
         // The close icon is shown only for selected items.
-        if (itemPath.isSelect()) {
+        if (item.isSelect()) {
             holder.getView(R.id.iv_close).setVisibility(View.VISIBLE);
         } else {
             holder.getView(R.id.iv_close).setVisibility(View.GONE);
@@ -65,7 +64,7 @@ public class BankOcrItemAdapter extends RecyclerView.Adapter<BankOCRHolder> {
 
         // The path "add" marks a placeholder item with no image file. INVISIBLE keeps the cell's
         // space in the layout.
-        if (TextUtils.equals("add", itemPath.getImgPath())) {
+        if (TextUtils.equals("add", item.getImgPath())) {
 
             iv_img.setVisibility(View.INVISIBLE);
         } else {
@@ -77,7 +76,7 @@ public class BankOcrItemAdapter extends RecyclerView.Adapter<BankOCRHolder> {
             try {
                 // Any other path is read as a file and decoded on each bind. A missing file leaves
                 // whatever bitmap the reused view already showed.
-                fis = new FileInputStream(itemPath.getImgPath());
+                fis = new FileInputStream(item.getImgPath());
                 Bitmap bitmap= BitmapFactory.decodeStream(fis);
                 iv_img.setImageBitmap(bitmap);
             } catch (FileNotFoundException e) {
@@ -110,8 +109,8 @@ public class BankOcrItemAdapter extends RecyclerView.Adapter<BankOCRHolder> {
         holder.getView(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onClickItemLChildistener != null) {
-                    onClickItemLChildistener.onItemclickListener(v,position,dataLis.get(position));
+                if (onClickItemChildListener != null) {
+                    onClickItemChildListener.onItemclickListener(v,position,dataLis.get(position));
                 }
             }
         });
@@ -127,7 +126,7 @@ public class BankOcrItemAdapter extends RecyclerView.Adapter<BankOCRHolder> {
         this.onClickItemListener = onClickItemListener;
     }
 
-    public void setOnClickItemChildListener(OnItemclickChildListener<BankOcrReciptBean> onClickItemListener) {
-        this.onClickItemLChildistener = onClickItemListener;
+    public void setOnClickItemChildListener(OnItemclickChildListener<BankOcrReciptBean> onClickItemChildListener) {
+        this.onClickItemChildListener = onClickItemChildListener;
     }
 }

@@ -40,8 +40,7 @@ public class CarDengjiAdapter extends RecyclerView.Adapter<CarDengjiHolder> {
     @Override
     public CarDengjiHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View root_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_car_dengji_fragment, parent, false);
-        CarDengjiHolder carDengjiHolder = new CarDengjiHolder(root_view);
-        return carDengjiHolder;
+        return new CarDengjiHolder(root_view);
     }
 
     @Override

@@ -25,8 +25,7 @@ class CarDengjiHolder extends RecyclerView.ViewHolder {
     }
 
     public View getView(int id){
-        View viewById = itemView.findViewById(id);
-        return viewById;
+        return itemView.findViewById(id);
     }
 
     public void setText(int resId, String text) {
