@@ -225,8 +225,8 @@ class SetupTest {
     fun modelsDownloadOnceAndAgainOnlyWhenTheVersionChanges() {
         val reports = CopyOnWriteArrayList<Pair<String?, String>>()
         val helper = ModelDownLoadHelper(object : ModelDownLoadHelper.ModelStateListener {
-            override fun modelIsDone(modeFilePath: String?, modelCode: String) {
-                reports += modeFilePath to modelCode
+            override fun modelIsDone(modelFilePath: String?, modelCode: String) {
+                reports += modelFilePath to modelCode
             }
         })
         val url = server.url() + "models/face_detect.pb"
