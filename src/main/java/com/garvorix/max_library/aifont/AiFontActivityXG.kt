@@ -76,12 +76,12 @@ class AiFontActivityXG : BaseActivity<PAiFontActivityXG>() {
                 isCapt = false
                 // The frame Mat goes back to the view and is reused, so the background task
                 // works on its own copy, taken before this callback returns.
-                val z = mRgba.clone()
+                val frameCopy = mRgba.clone()
                 AppExecutors.getInstance().networkIO().execute {
                     //1 旋转
                     val correctMat = Mat()
-                    Core.rotate(z, correctMat, 0)
-                    z.release()
+                    Core.rotate(frameCopy, correctMat, Core.ROTATE_90_CLOCKWISE)
+                    frameCopy.release()
                     // The crop rect is computed against the rotated Mat, not the raw frame.
                     getXY(correctMat)
                     correctMat.release()
@@ -139,9 +139,9 @@ class AiFontActivityXG : BaseActivity<PAiFontActivityXG>() {
                 // Bundled native libraries are tried first; the async loader is only used when
                 // they fail to load.
                 if (!OpenCVLoader.initDebug()) {
-                    OpenCVLoader.initAsync("3.4.11", applicationContext, mLoaderCallback);
+                    OpenCVLoader.initAsync("3.4.11", applicationContext, mLoaderCallback)
                 } else {
-                    mLoaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);
+                    mLoaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS)
                 }
             }
 
@@ -169,7 +169,7 @@ class AiFontActivityXG : BaseActivity<PAiFontActivityXG>() {
                                     camera,
                                     mat
                             )
-                    saveidcard = centerPreviewRect!!
+                    saveidcard = centerPreviewRect
                 }
             }else{
                 centerPreviewRect =
@@ -178,7 +178,7 @@ class AiFontActivityXG : BaseActivity<PAiFontActivityXG>() {
                                 camera,
                                 mat
                         )
-                saveidcard = centerPreviewRect!!
+                saveidcard = centerPreviewRect
             }
 
         }else{
@@ -188,7 +188,7 @@ class AiFontActivityXG : BaseActivity<PAiFontActivityXG>() {
                             camera,
                             mat
                     )
-            saveidcard = centerPreviewRect!!
+            saveidcard = centerPreviewRect
         }
         runMode(mat)
     }
