@@ -16,13 +16,12 @@ class PBankCardActivity : BaseActivityP<BankCardActivity>() {
      * the view.
      */
     fun getCardData(imgPath: String) {
-        (v as BankCardActivity).showLoading()
+        v.showLoading()
         val url: String = Api.API_BASE_URL_2 + "gauss/api/bankcard_ocr.json"
         // The current time in milliseconds is sent as the second request field.
         val reqData =
             IdcardReqDataBean(GarvoRixMax.outside_no, System.currentTimeMillis().toString(), "")
-        val mHttpClientUtils = HttpClientUtils()
-        mHttpClientUtils
+        HttpClientUtils()
             .post(url)
             .setHead("Content-Type", "multipart/form-data")
             .setHead("token", GarvoRixMax.token)
@@ -33,19 +32,18 @@ class PBankCardActivity : BaseActivityP<BankCardActivity>() {
             .setCallBack(object : HttpClientUtils.OnRequestCallBack {
                 override fun onSuccess(json: String) {
                     v?.stopLoading()
-                    v?.stopLoading()
 
 
-                    val driverRestBean = Gson().fromJson(json, BankCardBean::class.java)
-                    if (driverRestBean.success) {
+                    val bankCardBean = Gson().fromJson(json, BankCardBean::class.java)
+                    if (bankCardBean.success) {
                         // The local image path is attached so the view receives the OCR fields
                         // together with the source image.
-                        driverRestBean.data.imgPath = imgPath
-                        v?.onSuccerData(Gson().toJson(driverRestBean.data))
+                        bankCardBean.data.imgPath = imgPath
+                        v?.onSuccerData(Gson().toJson(bankCardBean.data))
                     } else {
                         // The server's message is shown when success is false, and data is not
                         // read.
-                        v?.onErrorMsg(driverRestBean.message)
+                        v?.onErrorMsg(bankCardBean.message)
                     }
                 }
 

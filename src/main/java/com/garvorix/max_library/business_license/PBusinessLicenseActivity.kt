@@ -27,18 +27,17 @@ class PBusinessLicenseActivity : BaseActivityP<BusinessLicenseActivity>() {
                 .setCallBack(object : HttpClientUtils.OnRequestCallBack {
                     override fun onSuccess(json: String) {
                         getV()?.stopLoading()
-                        getV()?.stopLoading()
                         // The success flag decides the outcome: data is read only when success is
                         // true, otherwise message is shown.
-                        val driverRestBean: BusinessLicenseBean = Gson().fromJson(json, BusinessLicenseBean::class.java)
-                        if (driverRestBean.success) {
+                        val licenseBean: BusinessLicenseBean = Gson().fromJson(json, BusinessLicenseBean::class.java)
+                        if (licenseBean.success) {
                             // The local image path is attached so the view gets it together with
                             // the recognised fields.
-                            driverRestBean.data.imgPath = imgPath
+                            licenseBean.data.imgPath = imgPath
                             // The view receives the data as a JSON string, not as the bean.
-                            getV()?.onSuccerData(Gson().toJson(driverRestBean.data))
+                            getV()?.onSuccerData(Gson().toJson(licenseBean.data))
                         } else {
-                            getV()?.onErrorMsg(driverRestBean.message)
+                            getV()?.onErrorMsg(licenseBean.message)
                         }
                     }
 
