@@ -52,8 +52,8 @@ class BankCardActivity : BaseActivity<PBankCardActivity>() {
         iv_close.setOnClickListener { finish() }
         iv_capt.setOnClickListener { isCapt = true }
         tv_capt.setOnClickListener { isCapt = true }
-        iv_flash.setOnClickListener { v -> openFlash() }
-        tv_flash.setOnClickListener { v -> openFlash() }
+        iv_flash.setOnClickListener { openFlash() }
+        tv_flash.setOnClickListener { openFlash() }
         initLoadOpenCV()
     }
 
@@ -72,8 +72,8 @@ class BankCardActivity : BaseActivity<PBankCardActivity>() {
         }
         // The session exists only if modelHaveDone ran with a non-empty path.
         if (this::tensorflowUtils.isInitialized) {
-            val boolean = tensorflowUtils.closeSession()
-            LogUtil.d(TAG, "释放模型资源$boolean")
+            val closeSession = tensorflowUtils.closeSession()
+            LogUtil.d(TAG, "释放模型资源$closeSession")
         }
     }
 
@@ -139,15 +139,15 @@ class BankCardActivity : BaseActivity<PBankCardActivity>() {
                 isCapt = false
                 // Cloned here, before the Mat returned for display goes back to the camera, which
                 // refills it; the worker gets its own pixels.
-                val mat_clone = mat.clone()
+                val frameCopy = mat.clone()
                 AppExecutors.getInstance().networkIO().execute {
-                    val mat_raw = Mat()
+                    val correctMat = Mat()
                     // The frame is rotated 90° clockwise first, so the crop rectangles are measured
                     // against the rotated size.
-                    Core.rotate(mat_clone, mat_raw, Core.ROTATE_90_CLOCKWISE)
-                    mat_clone.release()
-                    getXY(mat_raw)
-                    mat_raw.release()
+                    Core.rotate(frameCopy, correctMat, Core.ROTATE_90_CLOCKWISE)
+                    frameCopy.release()
+                    getXY(correctMat)
+                    correctMat.release()
                 }
                 return mat
             }
@@ -182,9 +182,8 @@ class BankCardActivity : BaseActivity<PBankCardActivity>() {
      * 将dp转换成px
      */
     private fun getdp2px(dp: Float): Int {
-        val resources1 = resources
         //获取屏幕的像素密度
-        val metrics = resources1.displayMetrics
+        val metrics = resources.displayMetrics
         // For example, 10dp at density 2.0 gives 20px. toInt truncates any fraction.
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics).toInt()
     }
@@ -252,11 +251,11 @@ class BankCardActivity : BaseActivity<PBankCardActivity>() {
                 if (!this::tensorflowUtils.isInitialized) {
                     tensorflowUtils = TensorflowUtils()
                 }
-                val b = tensorflowUtils.openSession(path)
+                val openSession = tensorflowUtils.openSession(path)
                 val endtime = System.currentTimeMillis()
                 // Integer division truncates, so 1800 ms is logged as 1s.
-                LogUtil.i(TAG, "加载模型结束～$b,耗时${(endtime - now) / 1000}s$code")
-                // Set once openSession returns, whatever its result b.
+                LogUtil.i(TAG, "加载模型结束～$openSession,耗时${(endtime - now) / 1000}s$code")
+                // Set once openSession returns, whatever its result.
                 modeIsDone = true
             }
             LogUtil.d(TAG, "回调了加载模型$path")

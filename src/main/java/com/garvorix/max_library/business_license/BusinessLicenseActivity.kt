@@ -183,10 +183,10 @@ class BusinessLicenseActivity : BaseActivity<PBusinessLicenseActivity>() {
             if (!this::tensorflowUtils.isInitialized) {
                 tensorflowUtils = TensorflowUtils()
             }
-            val i = tensorflowUtils.openSession(path)
+            val openSession = tensorflowUtils.openSession(path)
             val endTime = System.currentTimeMillis()
             // Integer division: 1500 ms logs as 0s, and 2999 ms as 2s.
-            LogUtil.i(TAG, "加载模型结束～$i,耗时${(endTime - begintime) / 1000}s$code")
+            LogUtil.i(TAG, "加载模型结束～$openSession,耗时${(endTime - begintime) / 1000}s$code")
             modeIsDone = true
         }
         LogUtil.d(TAG, "回调了加载模型$path")
