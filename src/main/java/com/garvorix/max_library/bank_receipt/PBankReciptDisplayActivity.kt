@@ -17,7 +17,7 @@ class PBankReciptDisplayActivity : BaseActivityP<BankReciptDisplayActivity>() {
         var reqData = JsonObject()
         reqData.addProperty("outside_no", GarvoRixMax.outside_no)
         reqData.addProperty("timestamp", System.currentTimeMillis())
-        val callback1 = object : HttpClientUtils.OnRequestCallBack {
+        val callBack = object : HttpClientUtils.OnRequestCallBack {
             override fun onSuccess(json: String?) {
                 // Loading is closed before parsing, so it closes whichever branch runs.
                 v?.stopLoading()
@@ -46,11 +46,11 @@ class PBankReciptDisplayActivity : BaseActivityP<BankReciptDisplayActivity>() {
             .post(url)
             .setHead("Content-Type", "multipart/form-data")
             .setHead("token", GarvoRixMax.token)
-            .addFile("image", image!!)
+            .addFile("image", image)
             .addParameter("serviceName", "bank_slips_ocr")
             .addParameter("platformNo", GarvoRixMax.platformNo)
             .addParameter("reqData", Gson().toJson(reqData))
-            .setCallBack(callback1)
+            .setCallBack(callBack)
             .build()
         // Registered so the activity's onDestroy cancels it through cancelAllBuild.
         v.addNetCall(build)

@@ -17,7 +17,7 @@ class PBankReciptScanActivity : BaseActivityP<BankReciptScanActivity>() {
         var reqData = JsonObject()
         reqData.addProperty("outside_no", GarvoRixMax.outside_no)
         reqData.addProperty("timestamp", System.currentTimeMillis())
-        val callback1 = object : HttpClientUtils.OnRequestCallBack {
+        val callBack = object : HttpClientUtils.OnRequestCallBack {
             override fun onSuccess(json: String?) {
                 // Loading is closed before parsing, so it closes on every result.
                 v?.stopLoading()
@@ -49,7 +49,7 @@ class PBankReciptScanActivity : BaseActivityP<BankReciptScanActivity>() {
             .addParameter("serviceName", "bank_slips_ocr")
             .addParameter("platformNo", GarvoRixMax.platformNo)
             .addParameter("reqData", Gson().toJson(reqData))
-            .setCallBack(callback1)
+            .setCallBack(callBack)
             .build()
         // Tracked so onDestroy cancels the request.
         v.addNetCall(build)
