@@ -64,7 +64,7 @@ class IdCardActivity : BaseActivity<PIdCard>() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        camera.setCvCameraViewListener(cvCameraViewListener);
+        camera.setCvCameraViewListener(cvCameraViewListener)
         p.getModel("idcard_api_v3")
         iv_close.setOnClickListener {
             finish()
@@ -95,16 +95,16 @@ class IdCardActivity : BaseActivity<PIdCard>() {
                     LogUtil.d(TAG,"相机数据回调")
                     // The frame is cloned here because the camera may reuse mRgba once this
                     // callback returns. The worker thread works on its own copy.
-                    var img = mRgba.clone()
+                    var frameCopy = mRgba.clone()
                     AppExecutors.getInstance().networkIO().execute {
-                        var  rotatebitMap =  Mat()
+                        var  correctMat =  Mat()
                         // Frames are rotated 90° clockwise before analysis, and the crop
                         // rectangles are computed against the rotated size.
-                        Core.rotate(img, rotatebitMap, Core.ROTATE_90_CLOCKWISE)
-                        img.release()
+                        Core.rotate(frameCopy, correctMat, Core.ROTATE_90_CLOCKWISE)
+                        frameCopy.release()
 
-                        runMode(rotatebitMap)
-                        rotatebitMap.release()
+                        runMode(correctMat)
+                        correctMat.release()
                     }
                 }
                 return mRgba
@@ -171,17 +171,17 @@ class IdCardActivity : BaseActivity<PIdCard>() {
                 LogUtil.d(TAG,"回调了加载模型子线程")
                 modelCode = code
                 LogUtil.i(TAG, "开始加载身份证模型～")
-                val currentTimeMillis = System.currentTimeMillis()
+                val beginTime = System.currentTimeMillis()
                 if (!this::tensorflowUtils.isInitialized){
                     tensorflowUtils = TensorflowUtils()
                 }
                 // The session opens off the main thread. modeIsDone is set only afterwards, so
                 // onCameraFrame never calls runSession before the session exists.
                 val openSession = tensorflowUtils.openSession(path)
-                val currentTimeMillis1 = System.currentTimeMillis()
+                val endTime = System.currentTimeMillis()
                 LogUtil.i(
                     TAG,
-                    "加载模型结束～" + openSession + ",耗时" + (currentTimeMillis1 - currentTimeMillis) / 1000 + 's' + code
+                    "加载模型结束～" + openSession + ",耗时" + (endTime - beginTime) / 1000 + 's' + code
                 )
                 modeIsDone = true
 
@@ -294,15 +294,15 @@ class IdCardActivity : BaseActivity<PIdCard>() {
                             if (renxiangALL.isNotEmpty()) {
                                 if (guohuiAll.isNotEmpty() && renxiangBitmap!=null && guohuiBitmap!=null){
                                     //调用api识别
-                                    var renxiangAll = BitmapUtils.saveFile(
+                                    var frontPath = BitmapUtils.saveFile(
                                         renxiangBitmap!!,
                                         "${System.currentTimeMillis()}.jpg"
                                     )
-                                    val guohuiAll = BitmapUtils.saveFile(guohuiBitmap!!, "${System.currentTimeMillis()}.jpg")
+                                    val backPath = BitmapUtils.saveFile(guohuiBitmap!!, "${System.currentTimeMillis()}.jpg")
                                     // Both images go out as separate requests. The "0"/"1" type
                                     // comes back in succerData to pick which fields to copy.
-                                    p.getCardMsg(renxiangAll, "0")
-                                    p.getCardMsg(guohuiAll, "1")
+                                    p.getCardMsg(frontPath, "0")
+                                    p.getCardMsg(backPath, "1")
                                     showLoading()
                                 }
                             }
@@ -383,7 +383,7 @@ class IdCardActivity : BaseActivity<PIdCard>() {
             // enables the camera again through mLoaderCallback.
             if (!res.success){
                 stopLoading()
-                var showErrorDialog1 = DialogUtils.showErrorDialog(context, 0, "身份证识别错误", res.message, "重新采集",
+                var errorDialog = DialogUtils.showErrorDialog(context, 0, "身份证识别错误", res.message, "重新采集",
                     object : DialogUtils.OnClickListener {
                         override fun onLeftClick() {
                             // Clearing these paths is what allows both sides to be captured again.
@@ -402,7 +402,7 @@ class IdCardActivity : BaseActivity<PIdCard>() {
                             finish()
                         }
                     })
-                showErrorDialog1.setOnCancelListener {
+                errorDialog.setOnCancelListener {
                     finish()
                 }
                 return
@@ -428,8 +428,7 @@ class IdCardActivity : BaseActivity<PIdCard>() {
         if (isFrontSuccer && isBackSuccer) {
             stopLoading()
             //结束当前页面。
-            val idcard = GarvoRixMax.idcard
-            idcard?.onSuccess(Gson().toJson(currentData))
+            GarvoRixMax.idcard?.onSuccess(Gson().toJson(currentData))
             finish()
         }
     }
