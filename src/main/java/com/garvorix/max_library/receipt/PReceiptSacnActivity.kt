@@ -1,11 +1,9 @@
 package com.garvorix.max_library.receipt
 
-import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.garvorix.max_library.base.BaseActivity
 import com.garvorix.max_library.base.BaseActivityP
 import com.garvorix.max_library.base.GarvoRixMax
 import com.garvorix.max_library.bean.ModelBean
@@ -38,10 +36,6 @@ class PReceiptSacnActivity : BaseActivityP<ReceiptSacnActivity>() {
                             val dataList = data.data
                             LogUtil.e(TAG, "获取模型数据成功 dataList=$dataList")
 
-
-                            val successNumber = 0
-
-
                             //监听模型下载状态
                             ModelDownLoadHelper(
                                 object : ModelDownLoadHelper.ModelStateListener {
@@ -53,12 +47,12 @@ class PReceiptSacnActivity : BaseActivityP<ReceiptSacnActivity>() {
                                         v?.modelHaveDone(path)
                                     }
                                 },
-                                v as BaseActivity<*>?
+                                v
                             ).handlerModelVersion(dataList)
 
                         } else {
                             ToastUtilsShargoo.Toast(
-                                v as Context?,
+                                v,
                                 data.message
                             )
                         }
@@ -66,7 +60,7 @@ class PReceiptSacnActivity : BaseActivityP<ReceiptSacnActivity>() {
                 }
 
                 override fun onError(errorMsg: String?) {
-                    ToastUtilsShargoo.Toast(v as Context?, errorMsg)
+                    ToastUtilsShargoo.Toast(v, errorMsg)
                     Log.e("数据获取失败", errorMsg)
                 }
             }).build()
@@ -135,7 +129,7 @@ class PReceiptSacnActivity : BaseActivityP<ReceiptSacnActivity>() {
         v?.showLoading()
         // Fields are sent as given. outside_no and a millisecond timestamp are added, as in
         // getkData.
-        val reqDataJson = JSONObject();
+        val reqDataJson = JSONObject()
         reqDataJson.put("type", type)
         reqDataJson.put("no", no)
         reqDataJson.put("code", code)
@@ -192,21 +186,20 @@ class PReceiptSacnActivity : BaseActivityP<ReceiptSacnActivity>() {
         if (!allObject.optBoolean("success")) {
             v?.onErrorData( allObject.optString("message"))
             return
-        } else if ((allObject.optJSONObject("data").optString(
+        } else if (allObject.optJSONObject("data").optString(
                 "msg"
-            ) as CharSequence).isNotEmpty()
+            ).isNotEmpty()
         ) {
-            v?.onErrorData( allObject.optJSONObject("data").optString("msg"));
+            v?.onErrorData( allObject.optJSONObject("data").optString("msg"))
             return
         }
         // data.res is preferred. When it is absent, the whole data object is passed on.
         val dataJson = allObject.optJSONObject("data")
         val resJson = dataJson?.optJSONObject("res")
-        val resultJson = allObject.optJSONObject("data")
         if (resJson != null) {
             v?.succerData(resJson.toString())
         } else {
-            v?.succerData(resultJson!!.toString())
+            v?.succerData(dataJson!!.toString())
         }
     }
 }

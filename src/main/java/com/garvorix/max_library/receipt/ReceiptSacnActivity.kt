@@ -95,9 +95,9 @@ class ReceiptSacnActivity :BaseActivity<PReceiptSacnActivity>(){
 
     private var mLoaderCallback: BaseLoaderCallback = object : BaseLoaderCallback(this@ReceiptSacnActivity) {
         override fun onManagerConnected(status: Int) {
-            // 0 is LoaderCallbackInterface.SUCCESS. The preview is enabled only after the camera
+            // The preview is enabled only after the camera
             // and storage permissions are granted.
-            if (status == 0) {
+            if (status == LoaderCallbackInterface.SUCCESS) {
                 requestPermissionsBase(
 
                     object : PermissionsUtils.IPermissionsResult {
@@ -165,14 +165,13 @@ class ReceiptSacnActivity :BaseActivity<PReceiptSacnActivity>(){
                 frame_index++
                 val mat = inputFrame?.rgba() ?: return Mat()
 
-                val src: Mat = mat
                 val correctMat = Mat()
 
                 // correctMat is filled only in portrait. Cropping and detection use correctMat,
                 // while the unrotated mat is what gets previewed.
                 if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-                    Core.rotate(src, correctMat, Core.ROTATE_90_CLOCKWISE)
+                    Core.rotate(mat, correctMat, Core.ROTATE_90_CLOCKWISE)
                 }
 
                 // captRect is computed from the first frame and reused for every later crop.
@@ -231,14 +230,14 @@ class ReceiptSacnActivity :BaseActivity<PReceiptSacnActivity>(){
         mat_temp_result.release()
         mat.release()
         // The detector input is always 300x390. The saved file keeps the full crop resolution.
-        val  befor_capt_bitmap_resize=Bitmap.createScaledBitmap(bitmap_result, 300, 390, true);
+        val  befor_capt_bitmap_resize=Bitmap.createScaledBitmap(bitmap_result, 300, 390, true)
         val multipleInvoiceBase64 = BitmapUtils.bitmapToBase64(befor_capt_bitmap_resize)
         val multipleInvoiceValue = tensorflowUtils.runSession(multipleInvoiceBase64, 8)
 
         LogUtil.d(TAG,"发票模型结果："+multipleInvoiceValue)
         // The model output is expected as "confidence,x1,y1,x2,y2,x3,y3,x4,y4". Any other count
         // skips this frame without changing the on-screen message.
-        val detList=multipleInvoiceValue!!.split(",");
+        val detList=multipleInvoiceValue!!.split(",")
         if (detList.size != 9) return
         //detList[0]：发票置信度  detList[1..8]：四个角点的相对 x,y 坐标
         val x_delta = (detList[3].toFloat() - detList[1].toFloat())
@@ -331,7 +330,7 @@ class ReceiptSacnActivity :BaseActivity<PReceiptSacnActivity>(){
         if (!OpenCVLoader.initDebug()) {
             OpenCVLoader.initAsync("3.4.11", applicationContext, mLoaderCallback)
         } else {
-            mLoaderCallback?.onManagerConnected(LoaderCallbackInterface.SUCCESS)
+            mLoaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS)
         }
     }
 
