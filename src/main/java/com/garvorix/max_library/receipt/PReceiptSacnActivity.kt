@@ -70,7 +70,7 @@ class PReceiptSacnActivity : BaseActivityP<ReceiptSacnActivity>() {
         }
     }
 
-    fun getkData(image: String) {
+    fun getReceiptData(image: String) {
         v?.showLoading()
         val reqData = JsonObject()
         reqData.addProperty("outside_no", GarvoRixMax.outside_no)
@@ -128,7 +128,7 @@ class PReceiptSacnActivity : BaseActivityP<ReceiptSacnActivity>() {
     ) {
         v?.showLoading()
         // Fields are sent as given. outside_no and a millisecond timestamp are added, as in
-        // getkData.
+        // getReceiptData.
         val reqDataJson = JSONObject()
         reqDataJson.put("type", type)
         reqDataJson.put("no", no)

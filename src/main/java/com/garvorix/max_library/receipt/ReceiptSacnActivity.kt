@@ -218,7 +218,7 @@ class ReceiptSacnActivity :BaseActivity<PReceiptSacnActivity>(){
         mat.release()
         infoImagePath = BitmapUtils.saveFile(bitmap_result,System.currentTimeMillis().toString()+".jpg")
 
-        getP().getkData(infoImagePath)
+        getP().getReceiptData(infoImagePath)
     }
     /**
      * 图片检测模型跳转函数  用于直接跳转
@@ -319,7 +319,7 @@ class ReceiptSacnActivity :BaseActivity<PReceiptSacnActivity>(){
         infoImagePath = BitmapUtils.saveFile(bitmap_result,System.currentTimeMillis().toString()+".jpg")
        findViewById<TextJavaCamerView>(R.id.cameraview).disableView()
 
-        getP().getkData(infoImagePath)
+        getP().getReceiptData(infoImagePath)
     }
 
 

@@ -61,7 +61,7 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
         }
 
     }
-    fun getkData(image : String){
+    fun getReceiptData(image : String){
         val data = JsonObject()
         data.addProperty("outside_no",GarvoRixMax.outside_no)
         data.addProperty("timestamp",System.currentTimeMillis())

@@ -440,7 +440,7 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
             // This counter is raised before the request so that returnData waits for this
             // response.
             requestNetNumber++
-            getP().getkData(infoImagePath)
+            getP().getReceiptData(infoImagePath)
         }
     }
 

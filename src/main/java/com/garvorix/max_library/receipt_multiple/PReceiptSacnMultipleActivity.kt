@@ -64,7 +64,7 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 		}
 	}
 
-	fun getkData(image: String) {
+	fun getReceiptData(image: String) {
 		val reqData = JsonObject()
 		reqData.addProperty("outside_no", GarvoRixMax.outside_no)
 		reqData.addProperty("timestamp", System.currentTimeMillis())

@@ -461,7 +461,7 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
         LogUtil.e("当前保存的照片数据", imgPathList.toString())
         //请求后台
         requestNetNumber++
-        p.getkData(infoImagePath)
+        p.getReceiptData(infoImagePath)
     }
 
     /**
