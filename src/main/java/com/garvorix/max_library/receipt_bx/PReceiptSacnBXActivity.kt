@@ -83,7 +83,7 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
                     val errorJSON = JSONObject()
                     errorJSON.put("errorMesager","识别服务器异常")
                     errorJSON.put("code",201)
-                    v?.successData2(image, errorJSON.toString())
+                    v?.onResultData(image, errorJSON.toString())
 
                 }
 
@@ -103,7 +103,7 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
             val errorJSON = JSONObject()
             errorJSON.put("errorMesager", allObject.optString("message"))
             errorJSON.put("code", 201)
-            v?.successData2(image, errorJSON.toString())
+            v?.onResultData(image, errorJSON.toString())
         }else{
             val errorMessage = allObject.optJSONObject("data").optString("msg")
             if (!errorMessage.isNullOrEmpty()){
@@ -111,7 +111,7 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
                 val errorJSON = JSONObject()
                 errorJSON.put("errorMesager",errorMessage1)
                 errorJSON.put("code",201)
-                v?.successData2(image, errorJSON.toString())
+                v?.onResultData(image, errorJSON.toString())
             }else{
                 // prefer the nested "res" object, otherwise use "data" itself
                 val verifyObject = allObject.optJSONObject("data").optJSONObject("res")
@@ -135,7 +135,7 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
             val errorJSON = JSONObject()
             errorJSON.put("errorMesager","未发现发票")
             errorJSON.put("code",201)
-            v?.successData2(imgPath, errorJSON.toString())
+            v?.onResultData(imgPath, errorJSON.toString())
             return
         }
         val jsonType = result.get(0) as JSONObject
@@ -230,7 +230,7 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
                     shiBieData.put("imgPath",imgPath)
                     shiBieData.put("code",202)
                     shiBieData.put("chaeck_receipt_state","核验服务器异常")
-                    v?.successData2(imgPath, shiBieData.toString())
+                    v?.onResultData(imgPath, shiBieData.toString())
                 }
             }).build()
         v?.addNetCall(build)
@@ -322,11 +322,11 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
                         val upLoadId = jsonObject.optInt("data")
                         fromJson.upLoadId = upLoadId.toString()
                         fromJson.code = 200
-                        v?.successData2(imagePath, Gson().toJson(fromJson))
+                        v?.onResultData(imagePath, Gson().toJson(fromJson))
                     }else{
                         fromJson.code = 203
                         fromJson.errorMrsage =jsonObject.optString("message")
-                        v?.successData2(imagePath, Gson().toJson(fromJson))
+                        v?.onResultData(imagePath, Gson().toJson(fromJson))
                     }
 
                 }
@@ -335,7 +335,7 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
                     LogUtil.e("发票上传接口错误",errorMsg)
                     fromJson.code = 203
                     fromJson.errorMrsage = errorMsg.toString()
-                    v?.successData2(imagePath, Gson().toJson(fromJson))
+                    v?.onResultData(imagePath, Gson().toJson(fromJson))
                 }
 
             }).build()

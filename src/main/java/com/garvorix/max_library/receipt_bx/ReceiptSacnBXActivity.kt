@@ -459,7 +459,7 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
     var mapDta = HashMap<String, String>()
 
 
-    fun successData2(imagePath: String, result: String) {
+    fun onResultData(imagePath: String, result: String) {
         val b: ReceiptBXResultBean = Gson().fromJson(result, ReceiptBXResultBean::class.java)
         if (b.code == 200) {
             // Only code 200 counts toward the upload limit, but every response counts toward

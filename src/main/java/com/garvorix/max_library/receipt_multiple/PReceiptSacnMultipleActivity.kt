@@ -76,13 +76,13 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 
 			}
 
-			// Network failure is reported through successData2 like every other outcome, with code
+			// Network failure is reported through onResultData like every other outcome, with code
 			// 201, so the view has a single result path.
 			override fun onError(errorMsg: String?) {
 				val jsonObject = JSONObject()
 				jsonObject.put("errorMesager", "识别服务器异常")
 				jsonObject.put("code", 201)
-				v?.successData2(image, jsonObject.toString())
+				v?.onResultData(image, jsonObject.toString())
 
 			}
 
@@ -113,14 +113,14 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 			val errorJsonObject = JSONObject()
 			errorJsonObject.put("errorMesager", allObject.optString("message"))
 			errorJsonObject.put("code", 201)
-			v?.successData2(imagePath, errorJsonObject.toString())
+			v?.onResultData(imagePath, errorJsonObject.toString())
 		} else {
 			val msg = allObject.optJSONObject("data").optString("msg") // 获取到msg字段
 			if (!msg.isNullOrEmpty()) {
 				val errorJsonObject = JSONObject()
 				errorJsonObject.put("errorMesager", msg)
 				errorJsonObject.put("code", 201)
-				v?.successData2(imagePath, errorJsonObject.toString())
+				v?.onResultData(imagePath, errorJsonObject.toString())
 			} else {
 				// 获取 res
 				val res=allObject.optJSONObject("data").optJSONObject("res")
@@ -143,7 +143,7 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 			val errorJsonObject = JSONObject()
 			errorJsonObject.put("errorMesager", "未发现发票")
 			errorJsonObject.put("code", 201)
-			v?.successData2(imgPath, errorJsonObject.toString())
+			v?.onResultData(imgPath, errorJsonObject.toString())
 			return
 		}
 		// Only the first recognized receipt in "result" is verified; any further entries are
@@ -230,7 +230,7 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 					shiBieData.put("imgPath",imgPath)
 					shiBieData.put("code",202)
 					shiBieData.put("chaeck_receipt_state","核验服务器异常")
-					v?.successData2(imgPath, shiBieData.toString())
+					v?.onResultData(imgPath, shiBieData.toString())
 				}
 
 			}).build()
@@ -313,20 +313,20 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 					if (optString=="200"){
 						val id = jsonObject.optString("data")
 						fromJson.setUpLoadId(id)
-						v?.successData2(imagePath, Gson().toJson(fromJson))
+						v?.onResultData(imagePath, Gson().toJson(fromJson))
 					}else{
 						// Upload failures keep the recognition and verification fields and mark
 						// the result with code 203.
 						fromJson.setCode(203)
 						fromJson.setErrorMrsage(jsonObject.optString("message"))
-						v?.successData2(imagePath, Gson().toJson(fromJson))
+						v?.onResultData(imagePath, Gson().toJson(fromJson))
 					}
 				}
 
 				override fun onError(errorMsg: String?) {
 					fromJson.setCode(203)
 					fromJson.setErrorMrsage(errorMsg.toString())
-					v?.successData2(imagePath, Gson().toJson(fromJson))
+					v?.onResultData(imagePath, Gson().toJson(fromJson))
 				}
 			}).build()
 		v?.addNetCall(build)

@@ -493,7 +493,7 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
 
     var mapDta = HashMap<String, String>()
 
-    fun successData2(imagePath: String, result: String) {
+    fun onResultData(imagePath: String, result: String) {
         // Results are keyed by image path, so a repeated path keeps only the latest result.
         successNumber++
         mapDta.put(imagePath, result)
