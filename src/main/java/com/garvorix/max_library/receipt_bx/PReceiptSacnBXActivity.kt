@@ -54,7 +54,7 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
                     }
 
                 }).build()
-            LogUtil.e("lei类型为：","哈哈"+build);
+            LogUtil.e("lei类型为：","哈哈"+build)
             v?.addNetCall(build)
         }else{
             ToastUtilsShargoo.Toast(v,"token不能为空")
@@ -107,9 +107,8 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
         }else{
             val errorMessage = allObject.optJSONObject("data").optString("msg")
             if (!errorMessage.isNullOrEmpty()){
-                val errorMessage1 = allObject.optJSONObject("data").optString("msg")
                 val errorJSON = JSONObject()
-                errorJSON.put("errorMesager",errorMessage1)
+                errorJSON.put("errorMesager",errorMessage)
                 errorJSON.put("code",201)
                 v?.onResultData(image, errorJSON.toString())
             }else{
@@ -242,7 +241,7 @@ class PReceiptSacnBXActivity : BaseActivityP<ReceiptSacnBXActivity>() {
         val upReceiptUrl = Api.RECEIPT_BX_UPLOAD_URL
         val fromJson = Gson().fromJson(jsonData, ReceiptBXResultBean::class.java)
         val result = fromJson.result
-        val resultBean = result[0] as ReceiptBXResultBean.ResultBean
+        val resultBean = result[0]
 
         val details = resultBean.details
         val type = resultBean.type

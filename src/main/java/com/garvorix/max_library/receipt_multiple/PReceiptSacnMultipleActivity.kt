@@ -159,28 +159,28 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 			codeLast6 = codeLast6.substring(codeLast6.length-6,codeLast6.length)
 		}
 		var total=""
-		var type2=""
+		var newType=""
 		// 识别类型转换为核验类型
 		when (type) {
 			"10100" -> {
-				type2="01"
+				newType="01"
 				total = resultObject.optJSONObject("details").optString("pretax_amount")
 			}
 			"10101" -> {
-				type2="04"
+				newType="04"
 			}
 			"10102" -> {
-				type2="10"
+				newType="10"
 			}
 			"10103" -> {
-				type2="11"
+				newType="11"
 			}
 			"10104" -> {
-				type2="03"
+				newType="03"
 				total = resultObject.optJSONObject("details").optString("pretax_amount")
 			}
 			"10105" -> {
-				type2="03"
+				newType="03"
 				total = resultObject.optJSONObject("details").optString("total")
 			}
 		}
@@ -193,7 +193,7 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 			createDate = createDate.replace("日", "")
 		}
 		val reqDataJson = JSONObject()
-		reqDataJson.put("type",type2)
+		reqDataJson.put("type",newType)
 		reqDataJson.put("no",no)
 		reqDataJson.put("code",code)
 		reqDataJson.put("codeLast6",codeLast6)
@@ -242,7 +242,7 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 		val upReceiptUrl = Api.RECEIPT_MULTIPLE_UPLOAD_URL
 		val fromJson = Gson().fromJson(jsonData, ReceiptMultipleResultBean::class.java)
 		val result = fromJson.result
-		val resultBean = result.get(0) as ReceiptMultipleResultBean.ResultBean
+		val resultBean = result.get(0)
 		val details = resultBean.details
 		val type = resultBean.type
 		val no=details.number
@@ -256,41 +256,41 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 			""
 		}
 		var total=""
-		var type2=""
+		var newType=""
 		// 识别类型转换为上传类型
 		when (type) {
 			"10100" -> {
-				type2="01"
+				newType="01"
 				total = details.pretax_amount
 			}
 			"10101" -> {
-				type2="04"
+				newType="04"
 				total = details.pretax_amount
 			}
 			"10102" -> {
-				type2="10"
+				newType="10"
 				total = details.pretax_amount
 			}
 			"10103" -> {
-				type2="11"
+				newType="11"
 				total = details.pretax_amount
 			}
 			"10104" -> {
-				type2="031"
+				newType="031"
 				total = details.pretax_amount
 			}
 			"10105" -> {
-				type2="032"
+				newType="032"
 				total = details.total
 			}
 			else -> {
-				type2 = "未知"
+				newType = "未知"
 			}
 		}
 		val hashMap = HashMap<String, String>()
 		hashMap["no"]=no
 		hashMap["code"]=code
-		hashMap["type"]=type2
+		hashMap["type"]=newType
 		if (codeLast6.isNotEmpty()){
 			hashMap["codeLast6"]=codeLast6
 		}
