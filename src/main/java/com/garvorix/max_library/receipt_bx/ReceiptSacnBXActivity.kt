@@ -170,14 +170,14 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
     fun modelHaveDone(path: String?) {
         runOnUiThread {
             LogUtil.d("倒计时", "开始倒计时开启模型")
-            val mouthDBName: String = externalCacheDir?.absolutePath + File.separator + "invoice_detect.pb"
-            val file = File(mouthDBName)
-            var i = tensorflowUtils.closeSession()
-            val j = tensorflowUtils.openSession(mouthDBName)
-            LogUtil.d("发票模型初始化", "关闭结果 $i 开启结果$j  文件是否存在${file.exists()} 地址:${mouthDBName}")
+            val pbModelPath: String = externalCacheDir?.absolutePath + File.separator + "invoice_detect.pb"
+            val file = File(pbModelPath)
+            var resultClose = tensorflowUtils.closeSession()
+            val resultOpen = tensorflowUtils.openSession(pbModelPath)
+            LogUtil.d("发票模型初始化", "关闭结果 $resultClose 开启结果$resultOpen  文件是否存在${file.exists()} 地址:${pbModelPath}")
             // Open results 0 and 1 both count as success. Any other result closes the screen, and
             // until success modeIsDone keeps detection off.
-            if (j == 1 || j == 0) {
+            if (resultOpen == 1 || resultOpen == 0) {
                 modeIsDone = true
             } else {
                 finish()
@@ -322,7 +322,7 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
         val H = splits[6].toFloat() - splits[2].toFloat()
         // True when the box spans more pixels across than down; this picks which of the two
         // threshold sets below applies.
-        var isIsVertical = (splits[3].toFloat() - splits[1].toFloat()) * bitmap.width > (splits[6].toFloat() - splits[2].toFloat()) * bitmap.height
+        var isVertical = (splits[3].toFloat() - splits[1].toFloat()) * bitmap.width > (splits[6].toFloat() - splits[2].toFloat()) * bitmap.height
         //计算面积
         var S = MathUtils.pointToLineArea(
                 splits[1].toFloat() * bitmap.width,
@@ -343,7 +343,7 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
         //竖发票
 
 
-        if (isIsVertical) {
+        if (isVertical) {
             // Scores below 0.9 mean no invoice was found, and scores up to 0.95 mean the invoice
             // is cut off. Only scores of 0.95 or more go on to the size checks.
             if (splits[0].toFloat() < 0.9) {
@@ -449,9 +449,9 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
         // initDebug loads the bundled libraries. Only if that fails is the async manager used;
         // otherwise the success callback is invoked directly.
         if (!OpenCVLoader.initDebug()) {
-            OpenCVLoader.initAsync("3.4.11", applicationContext, mLoaderCallback);
+            OpenCVLoader.initAsync("3.4.11", applicationContext, mLoaderCallback)
         } else {
-            mLoaderCallback?.onManagerConnected(LoaderCallbackInterface.SUCCESS)
+            mLoaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS)
         }
     }
 
@@ -513,42 +513,42 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
         }
     }
 
-    var farstAngle = 0
-    var farstAngleTime: Long = 0
+    var lastAngle = 0
+    var lastAngleTime: Long = 0
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
         LogUtil.e("精度发生变化", "参数值为:${accuracy} ${sensor.toString()}")
     }
 
     override fun onSensorChanged(event: SensorEvent) {
-        var angele = 0f
+        var angle = 0f
         val values = event.values
         // Sensor updates are handled at most once per second.
-        if (System.currentTimeMillis() - farstAngleTime < 1000) return
-        farstAngleTime = System.currentTimeMillis()
+        if (System.currentTimeMillis() - lastAngleTime < 1000) return
+        lastAngleTime = System.currentTimeMillis()
 
         // values[0] is split into four 90-degree bands, each mapped to an icon angle.
         if (45 <= values[0] && values[0] < 135) {
             //屏幕向右翻转  （正常竖屏角度）
-            angele = 0f
+            angle = 0f
         } else if (135 <= values[0] && values[0] < 225) {
             //反向横屏
-            angele = -90f
+            angle = -90f
         } else if (225 <= values[0] && values[0] < 315) {
-            angele = 180f
+            angle = 180f
         } else {
             //正向横屏
-            angele = 90f
+            angle = 90f
         }
         // A values[1] between -120 and -30 overrides the band and forces 0.
         if (values[1] > -120 && values[1] < -30) {
-            angele = 0f
+            angle = 0f
         }
         //当角度不相同时
-        if (farstAngle != angele.toInt()) {
+        if (lastAngle != angle.toInt()) {
             //创建旋转动画
             val rotateAnimation = RotateAnimation(
-                    farstAngle.toFloat(), angele, Animation.RELATIVE_TO_SELF,
+                    lastAngle.toFloat(), angle, Animation.RELATIVE_TO_SELF,
                     0.5f, Animation.RELATIVE_TO_SELF, 0.5f
             )
             rotateAnimation.fillAfter = true //动画终止时停留在最后一帧，不然会回到没有执行之前的状态
@@ -559,8 +559,8 @@ class ReceiptSacnBXActivity : BaseActivity<PReceiptSacnBXActivity>(), SensorEven
             //控件开始动画
             ll_capt.startAnimation(rotateAnimation)
             ll_flash.startAnimation(rotateAnimation)
-            cameraview.setTextAngle(angele.toInt())
-            farstAngle = angele.toInt()
+            cameraview.setTextAngle(angle.toInt())
+            lastAngle = angle.toInt()
         }
     }
 
