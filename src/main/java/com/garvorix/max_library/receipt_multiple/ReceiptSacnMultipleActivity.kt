@@ -202,19 +202,19 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
                 frame_index++
                 inputFrame?.rgba()?.let {
                     val src = it
-                    val displayMat = Mat()
+                    val correctMat = Mat()
 
-                    // displayMat is filled only in portrait. The preview always gets the unrotated
+                    // correctMat is filled only in portrait. The preview always gets the unrotated
                     // src back.
                     if (this@ReceiptSacnMultipleActivity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        Core.rotate(src, displayMat, Core.ROTATE_90_CLOCKWISE)
+                        Core.rotate(src, correctMat, Core.ROTATE_90_CLOCKWISE)
                     }
 
                     //小框
                     if (captRect == null) {
                         // Computed once from the first frame and reused for every later crop, both
                         // manual and automatic.
-                        captRect = BitmapUtils.getPreviewRect(cameraview, displayMat)
+                        captRect = BitmapUtils.getPreviewRect(cameraview, correctMat)
                     }
 
 
@@ -225,11 +225,11 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
 
                     if (isCapt) {
                         // Cleared before the work is queued so one tap yields one capture. This
-                        // frame skips the model, and captRequestDate takes ownership of displayMat
+                        // frame skips the model, and captRequestDate takes ownership of correctMat
                         // and releases it.
                         isCapt = false
                         AppExecutors.getInstance().networkIO()
-                            .execute(Runnable { captRequestDate(displayMat) })
+                            .execute(Runnable { captRequestDate(correctMat) })
                         return src
                     }
 
@@ -238,10 +238,10 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
                         frame_index = 0
                         pbCheckOver = false
                         var msg = Message.obtain()
-                        msg.obj = displayMat
+                        msg.obj = correctMat
                         checkPbThreadHandler?.sendMessage(msg)
                     } else {
-                        displayMat.release()
+                        correctMat.release()
                     }
                     return src
 
@@ -274,9 +274,9 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
                 Handler.Callback {
                 override fun handleMessage(msg: Message): Boolean {
                     LogUtil.e("模型运行线程", "${Thread.currentThread().name}")
-                    val displayMat = msg.obj as Mat
-                    imgJumpNext(displayMat)
-                    displayMat.release()
+                    val correctMat = msg.obj as Mat
+                    imgJumpNext(correctMat)
+                    correctMat.release()
                     // Reset only after the Mat is released, including when imgJumpNext returns
                     // early, so the next frame can be sent.
                     pbCheckOver = true
@@ -312,14 +312,14 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
     /**
      * 从画面中截取Bitmap  执行模型流程
      */
-    internal fun imgJumpNext(displayMat: Mat) {
+    internal fun imgJumpNext(correctMat: Mat) {
         var bitmap = Bitmap.createBitmap(captRect!!.width, captRect!!.height, Bitmap.Config.ARGB_8888)
-        var smat = Mat(displayMat, captRect)
+        var smat = Mat(correctMat, captRect)
         Utils.matToBitmap(smat, bitmap)
         smat.release()
 
         // Only the model input is scaled. The file saved below is the full-size crop.
-        val scaledBitmap = Bitmap.createScaledBitmap(bitmap!!, 300, 390, true)
+        val scaledBitmap = Bitmap.createScaledBitmap(bitmap, 300, 390, true)
         val base64 = BitmapUtils.bitmapToBase64(scaledBitmap)
         val result = tensorflowUtils.runSession(base64, 8)
         LogUtil.d("发票模型结果", result)
@@ -335,7 +335,7 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
         val height = (listResult[6].toFloat() - listResult[2].toFloat())
         // True when the invoice is wider than tall in pixels. This chooses the message orientation
         // and the margins used below.
-        val bitmapRate = width * bitmap.width > height * bitmap.height
+        val isVertical = width * bitmap.width > height * bitmap.height
 
         //相对坐标在图片上的面积
         val area =
@@ -355,7 +355,7 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
                         listResult[7].toFloat() * bitmap.width,
                         listResult[8].toFloat() * bitmap.height
                     )
-        if (bitmapRate) {
+        if (isVertical) {
             // Below 0.9 the frame counts as having no invoice. Between 0.9 and 0.95 it counts as
             // incomplete.
             if (invoice_rate < 0.9) {
@@ -405,8 +405,7 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
 
         // Reached only when every check passes. The preview stops until a dialog choice restarts
         // it.
-        var path = BitmapUtils.saveFile(bitmap, "${System.currentTimeMillis()}.jpg")
-        infoImagePath = path
+        infoImagePath = BitmapUtils.saveFile(bitmap, "${System.currentTimeMillis()}.jpg")
         cameraview.disableView()
         showSuccessMsgDialog()
     }
@@ -517,9 +516,7 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
             LogUtil.e("采集到的连续识别数据为", "长度为:${dataList.size}${Gson().toJson(dataList)}")
             stopLoading()
             //返回数据
-            GarvoRixMax.receiptMultipleLinstener?.let {
-                it.onSuccess(Gson().toJson(dataList))
-            }
+            GarvoRixMax.receiptMultipleLinstener?.onSuccess(Gson().toJson(dataList))
             finish()
         }
     }
@@ -554,8 +551,8 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
 
     }
 
-    var farstAngle = 0
-    var farstAngleTime=0L
+    var lastAngle = 0
+    var lastAngleTime=0L
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
         LogUtil.e("精度发生变化", "参数值为:${accuracy} ${sensor}")
     }
@@ -564,8 +561,8 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
         val values = event.values
 
         // Handles at most one reading per second to limit rotation changes.
-        if(System.currentTimeMillis() - farstAngleTime < 1000)return
-        farstAngleTime = System.currentTimeMillis()
+        if(System.currentTimeMillis() - lastAngleTime < 1000)return
+        lastAngleTime = System.currentTimeMillis()
 
         var angle = 0
 
@@ -591,12 +588,12 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
             angle = 0
         }
 
-        if(farstAngle != angle){
-            val rotateAnimation = RotateAnimation(farstAngle.toFloat(), angle.toFloat(),
+        if(lastAngle != angle){
+            val rotateAnimation = RotateAnimation(lastAngle.toFloat(), angle.toFloat(),
                 Animation.RELATIVE_TO_SELF,0.5f,
                 Animation.RELATIVE_TO_SELF,0.5f)
             // fillAfter keeps the controls at the new angle. The next animation starts from
-            // farstAngle, so both stay in step.
+            // lastAngle, so both stay in step.
             rotateAnimation.fillAfter = true
             rotateAnimation.duration = 500L
             rotateAnimation.interpolator = LinearInterpolator()
@@ -605,7 +602,7 @@ class ReceiptSacnMultipleActivity : BaseActivity<PReceiptSacnMultipleActivity>()
             ll_flash.startAnimation(rotateAnimation)
             cameraview.setTextAngle(angle)
 
-            farstAngle = angle
+            lastAngle = angle
         }
     }
 
