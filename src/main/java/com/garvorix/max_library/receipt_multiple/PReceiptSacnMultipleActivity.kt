@@ -64,7 +64,7 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 		}
 	}
 
-	fun getkData(image: String) {
+	fun getReceiptData(image: String) {
 		val reqData = JsonObject()
 		reqData.addProperty("outside_no", GarvoRixMax.outside_no)
 		reqData.addProperty("timestamp", System.currentTimeMillis())
@@ -76,13 +76,13 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 
 			}
 
-			// Network failure is reported through successData2 like every other outcome, with code
+			// Network failure is reported through onResultData like every other outcome, with code
 			// 201, so the view has a single result path.
 			override fun onError(errorMsg: String?) {
 				val jsonObject = JSONObject()
 				jsonObject.put("errorMesager", "识别服务器异常")
 				jsonObject.put("code", 201)
-				v?.successData2(image, jsonObject.toString())
+				v?.onResultData(image, jsonObject.toString())
 
 			}
 
@@ -113,14 +113,14 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 			val errorJsonObject = JSONObject()
 			errorJsonObject.put("errorMesager", allObject.optString("message"))
 			errorJsonObject.put("code", 201)
-			v?.successData2(imagePath, errorJsonObject.toString())
+			v?.onResultData(imagePath, errorJsonObject.toString())
 		} else {
 			val msg = allObject.optJSONObject("data").optString("msg") // 获取到msg字段
 			if (!msg.isNullOrEmpty()) {
 				val errorJsonObject = JSONObject()
 				errorJsonObject.put("errorMesager", msg)
 				errorJsonObject.put("code", 201)
-				v?.successData2(imagePath, errorJsonObject.toString())
+				v?.onResultData(imagePath, errorJsonObject.toString())
 			} else {
 				// 获取 res
 				val res=allObject.optJSONObject("data").optJSONObject("res")
@@ -143,7 +143,7 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 			val errorJsonObject = JSONObject()
 			errorJsonObject.put("errorMesager", "未发现发票")
 			errorJsonObject.put("code", 201)
-			v?.successData2(imgPath, errorJsonObject.toString())
+			v?.onResultData(imgPath, errorJsonObject.toString())
 			return
 		}
 		// Only the first recognized receipt in "result" is verified; any further entries are
@@ -159,28 +159,28 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 			codeLast6 = codeLast6.substring(codeLast6.length-6,codeLast6.length)
 		}
 		var total=""
-		var type2=""
+		var newType=""
 		// 识别类型转换为核验类型
 		when (type) {
 			"10100" -> {
-				type2="01"
+				newType="01"
 				total = resultObject.optJSONObject("details").optString("pretax_amount")
 			}
 			"10101" -> {
-				type2="04"
+				newType="04"
 			}
 			"10102" -> {
-				type2="10"
+				newType="10"
 			}
 			"10103" -> {
-				type2="11"
+				newType="11"
 			}
 			"10104" -> {
-				type2="03"
+				newType="03"
 				total = resultObject.optJSONObject("details").optString("pretax_amount")
 			}
 			"10105" -> {
-				type2="03"
+				newType="03"
 				total = resultObject.optJSONObject("details").optString("total")
 			}
 		}
@@ -193,7 +193,7 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 			createDate = createDate.replace("日", "")
 		}
 		val reqDataJson = JSONObject()
-		reqDataJson.put("type",type2)
+		reqDataJson.put("type",newType)
 		reqDataJson.put("no",no)
 		reqDataJson.put("code",code)
 		reqDataJson.put("codeLast6",codeLast6)
@@ -230,7 +230,7 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 					shiBieData.put("imgPath",imgPath)
 					shiBieData.put("code",202)
 					shiBieData.put("chaeck_receipt_state","核验服务器异常")
-					v?.successData2(imgPath, shiBieData.toString())
+					v?.onResultData(imgPath, shiBieData.toString())
 				}
 
 			}).build()
@@ -242,7 +242,7 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 		val upReceiptUrl = Api.RECEIPT_MULTIPLE_UPLOAD_URL
 		val fromJson = Gson().fromJson(jsonData, ReceiptMultipleResultBean::class.java)
 		val result = fromJson.result
-		val resultBean = result.get(0) as ReceiptMultipleResultBean.ResultBean
+		val resultBean = result.get(0)
 		val details = resultBean.details
 		val type = resultBean.type
 		val no=details.number
@@ -256,41 +256,41 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 			""
 		}
 		var total=""
-		var type2=""
+		var newType=""
 		// 识别类型转换为上传类型
 		when (type) {
 			"10100" -> {
-				type2="01"
+				newType="01"
 				total = details.pretax_amount
 			}
 			"10101" -> {
-				type2="04"
+				newType="04"
 				total = details.pretax_amount
 			}
 			"10102" -> {
-				type2="10"
+				newType="10"
 				total = details.pretax_amount
 			}
 			"10103" -> {
-				type2="11"
+				newType="11"
 				total = details.pretax_amount
 			}
 			"10104" -> {
-				type2="031"
+				newType="031"
 				total = details.pretax_amount
 			}
 			"10105" -> {
-				type2="032"
+				newType="032"
 				total = details.total
 			}
 			else -> {
-				type2 = "未知"
+				newType = "未知"
 			}
 		}
 		val hashMap = HashMap<String, String>()
 		hashMap["no"]=no
 		hashMap["code"]=code
-		hashMap["type"]=type2
+		hashMap["type"]=newType
 		if (codeLast6.isNotEmpty()){
 			hashMap["codeLast6"]=codeLast6
 		}
@@ -313,20 +313,20 @@ class PReceiptSacnMultipleActivity : BaseActivityP<ReceiptSacnMultipleActivity>(
 					if (optString=="200"){
 						val id = jsonObject.optString("data")
 						fromJson.setUpLoadId(id)
-						v?.successData2(imagePath, Gson().toJson(fromJson))
+						v?.onResultData(imagePath, Gson().toJson(fromJson))
 					}else{
 						// Upload failures keep the recognition and verification fields and mark
 						// the result with code 203.
 						fromJson.setCode(203)
 						fromJson.setErrorMrsage(jsonObject.optString("message"))
-						v?.successData2(imagePath, Gson().toJson(fromJson))
+						v?.onResultData(imagePath, Gson().toJson(fromJson))
 					}
 				}
 
 				override fun onError(errorMsg: String?) {
 					fromJson.setCode(203)
 					fromJson.setErrorMrsage(errorMsg.toString())
-					v?.successData2(imagePath, Gson().toJson(fromJson))
+					v?.onResultData(imagePath, Gson().toJson(fromJson))
 				}
 			}).build()
 		v?.addNetCall(build)
