@@ -42,8 +42,8 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
 
     private var imageFacePath = ""
     private var isCapture = false
-    private var tiemOut: CountDownTimer? = null
-    private var downAnmit: CountDownTimer? = null
+    private var timeOut: CountDownTimer? = null
+    private var countDownAnim: CountDownTimer? = null
     private var modeIsDone = false
 
     /**
@@ -160,10 +160,10 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
             it.disableView()
             it.releaseCamera()
         }
-        tiemOut?.cancel()
-        tiemOut = null
-        downAnmit?.cancel()
-        downAnmit = null
+        timeOut?.cancel()
+        timeOut = null
+        countDownAnim?.cancel()
+        countDownAnim = null
         Log.i(TAG, "页面被销毁了")
         AppExecutors.getInstance().shutdownNetWork()
     }
@@ -199,14 +199,14 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
      * onCameraFrame does no analysis while tv_countdown is visible. The 3.5 s countdown therefore
      * gates the first check.
      */
-    private fun startcountDownAnmit() {
+    private fun startCountDownAnim() {
         tv_countdown.visibility = View.VISIBLE
         tv_aplea.visibility = View.VISIBLE
-        downAnmit = startDonwTime(3.5f) { millisUntilFinished, isFinish ->
+        countDownAnim = startDonwTime(3.5f) { millisUntilFinished, isFinish ->
             if (isFinish) {
                 tv_countdown.visibility = View.GONE
                 tv_aplea.visibility = View.GONE
-                downAnmit?.cancel()
+                countDownAnim?.cancel()
                 return@startDonwTime
             }
             // Integer division truncates, so the first tick of 3.5 s shows 3.
@@ -219,8 +219,8 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
      * timer and the model download.
      */
     fun startTime() {
-        tiemOut?.cancel()
-        tiemOut = startDonwTime(120f) { millisUntilFinished, isFinish ->
+        timeOut?.cancel()
+        timeOut = startDonwTime(120f) { millisUntilFinished, isFinish ->
             if (isFinish && !isFinishing) {
                 cameraview?.let {
                     cameraview.disableView()
@@ -259,7 +259,7 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
             frame_index = 0
             mouthOpen = 0
             mouthClose = 0
-            startcountDownAnmit()
+            startCountDownAnim()
         }, {
             finish()
         },
