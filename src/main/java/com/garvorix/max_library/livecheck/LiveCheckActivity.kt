@@ -379,11 +379,11 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
         try {
             //3. 获取模型结果
             //3.1 打开人脸检测模型
-            var faceDBName =
+            var modelPath =
                 StringBuilder().append(externalCacheDir?.absolutePath).append(File.separator)
                     .append("face_detect.pb").toString();
-            LogUtil.d(TAG, "初始化人脸检测模型地址: " + faceDBName);
-            var faceInit = tensorflowUtils.openSession(faceDBName);
+            LogUtil.d(TAG, "初始化人脸检测模型地址: " + modelPath);
+            var faceInit = tensorflowUtils.openSession(modelPath);
 
             LogUtil.d(TAG, "初始化人脸检测模型结果: " + faceInit + " ");
 
@@ -464,11 +464,11 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
             //6. 关闭人脸检测模型，打开口腔检测模型
             val closeSession = tensorflowUtils.closeSession()
             roundView.msg = "请缓慢张嘴"
-            faceDBName = StringBuilder().append(externalCacheDir?.absolutePath)
+            modelPath = StringBuilder().append(externalCacheDir?.absolutePath)
                 .append("${File.separator}face_keypoint.pb").toString();
-            faceInit = tensorflowUtils.openSession(faceDBName);
+            faceInit = tensorflowUtils.openSession(modelPath);
 
-            LogUtil.d(TAG, "初始化脸部关键点模型地址: " + faceDBName + "  结果为:" + faceInit +
+            LogUtil.d(TAG, "初始化脸部关键点模型地址: " + modelPath + "  结果为:" + faceInit +
                 "  上个模型的关闭情况" + closeSession);
             // A nonzero result is treated as failure, so mouth checking stops for this frame.
             if (faceInit != 0) {
@@ -486,14 +486,14 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
             //y坐标
             var mouthLeftY = datas[2] * previewRect!!.height
             //宽
-            var mouthRightX = datas[3] * previewRect!!.width
+            var mouthWidth = datas[3] * previewRect!!.width
             //高
-            var mouthRightY = datas[4] * previewRect!!.height
+            var mouthHeight = datas[4] * previewRect!!.height
 
             // Mat(saveMat, rect) needs the rectangle to lie inside saveMat. In the example,
             // 80+240=320 fits within 400.
-            if (mouthLeftX + mouthRightX > saveMat!!.width()
-                || mouthLeftY + mouthRightY
+            if (mouthLeftX + mouthWidth > saveMat!!.width()
+                || mouthLeftY + mouthHeight
                 > saveMat!!.height()
             ) {
                 LogUtil.d(TAG, "截取区域超出原图区域,认为这帧不合格");
@@ -501,14 +501,14 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
             }
             var rect = Rect(mouthLeftX.toInt(),
                 mouthLeftY.toInt(),
-                mouthRightX.toInt(),
-                mouthRightY.toInt());
+                mouthWidth.toInt(),
+                mouthHeight.toInt());
 
             // The size must match rect after the same toInt truncation, or matToBitmap rejects the
             // pair.
-            mouthBitmap = Bitmap.createBitmap(mouthRightX.toInt()
+            mouthBitmap = Bitmap.createBitmap(mouthWidth.toInt()
                 ,
-                mouthRightY.toInt(), Bitmap.Config.ARGB_8888);
+                mouthHeight.toInt(), Bitmap.Config.ARGB_8888);
             val mouthMat = Mat(saveMat, rect)
             Utils.matToBitmap(mouthMat, mouthBitmap);
             mouthMat.release()
@@ -530,17 +530,17 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
             }
 
             //张嘴幅度比例
-            var HmunW = (anchors[19] - anchors[23]) / (anchors[20] - anchors[16])
+            var mouthOpenRatio = (anchors[19] - anchors[23]) / (anchors[20] - anchors[16])
             //是张开
-            if (HmunW > 0.47) {
+            if (mouthOpenRatio > 0.47) {
                 mouthOpen++
             }
             //是闭上
-            if (HmunW < 0.45) {
+            if (mouthOpenRatio < 0.45) {
                 mouthClose++
             }
             LogUtil.d(TAG,
-                "嘴巴张开幅度为: " + HmunW + "  张开次数为: " + mouthOpen + "  闭嘴次数为:" + mouthClose);
+                "嘴巴张开幅度为: " + mouthOpenRatio + "  张开次数为: " + mouthOpen + "  闭嘴次数为:" + mouthClose);
             //8. 判断次数满足
             if (mouthOpen >= 2 && mouthClose >= 1) {
                 cameraview.disableView()
