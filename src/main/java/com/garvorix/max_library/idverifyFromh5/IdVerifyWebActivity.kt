@@ -46,30 +46,30 @@ class IdVerifyWebActivity : BaseActivity<PIdVerifyWeb>() {
 
         }, arrayOf(permission.CAMERA, permission.WRITE_EXTERNAL_STORAGE, permission.READ_EXTERNAL_STORAGE))
 
-        webview.getSettings().setJavaScriptEnabled(true);
+        webview.getSettings().setJavaScriptEnabled(true)
 
         webview.getSettings().apply {
-            setUseWideViewPort(true);
-            setLoadWithOverviewMode(true);
-            setDomStorageEnabled(true);
-            setDefaultTextEncodingName("UTF-8");
-            setAllowContentAccess(true); // 是否可访问Content Provider的资源
-            setAllowFileAccess(true);    // 是否可访问本地文件
+            setUseWideViewPort(true)
+            setLoadWithOverviewMode(true)
+            setDomStorageEnabled(true)
+            setDefaultTextEncodingName("UTF-8")
+            setAllowContentAccess(true) // 是否可访问Content Provider的资源
+            setAllowFileAccess(true)    // 是否可访问本地文件
             // 是否允许通过file url加载的Javascript读取本地文件
-            setAllowFileAccessFromFileURLs(false);
+            setAllowFileAccessFromFileURLs(false)
             // 是否允许通过file url加载的Javascript读取全部资源(包括文件,http,https)
-            setAllowUniversalAccessFromFileURLs(false);
+            setAllowUniversalAccessFromFileURLs(false)
             //开启JavaScript支持
-            setJavaScriptEnabled(true);
+            setJavaScriptEnabled(true)
             // 支持缩放
-            setSupportZoom(true);
+            setSupportZoom(true)
         }
 
         webview.setWebViewClient(object : WebViewClient() {
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-                handler?.cancel(); // 证书无效时不加载
+                handler?.cancel() // 证书无效时不加载
             }
-        });
+        })
 
         webview.setWebChromeClient(chromeClient)
 
@@ -87,7 +87,7 @@ class IdVerifyWebActivity : BaseActivity<PIdVerifyWeb>() {
 
         // Copying p into a local lets Kotlin smart-cast it to non-null. A property cannot be
         // smart-cast this way.
-        val p = p;
+        val p = p
         if (p != null) {
             p.getParam_url(name,idCard,back_url,time,sign,global,action)
         }
@@ -110,9 +110,9 @@ class IdVerifyWebActivity : BaseActivity<PIdVerifyWeb>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // -1 is RESULT_OK. The caller gets it whatever code came back here.
-        setResult(-1);
-        chromeClient.onActivityResult(requestCode, resultCode, data);
-        super.onActivityResult(requestCode, resultCode, data);
+        setResult(-1)
+        chromeClient.onActivityResult(requestCode, resultCode, data)
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
     inner class JavaScriptinterface {

@@ -55,9 +55,9 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
             when (status) {
                 LoaderCallbackInterface.SUCCESS -> {
                     cameraview.apply {
-                        setFocusable(true);
-                        setCameraPermissionGranted();
-                        enableView();
+                        setFocusable(true)
+                        setCameraPermissionGranted()
+                        enableView()
                     }
                 }
             }
@@ -375,17 +375,17 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
     }
 
     fun requestMatResult(mat: Mat) {
-        val startTime = System.currentTimeMillis();
+        val startTime = System.currentTimeMillis()
         try {
             //3. 获取模型结果
             //3.1 打开人脸检测模型
             var modelPath =
                 StringBuilder().append(externalCacheDir?.absolutePath).append(File.separator)
-                    .append("face_detect.pb").toString();
-            LogUtil.d(TAG, "初始化人脸检测模型地址: " + modelPath);
-            var faceInit = tensorflowUtils.openSession(modelPath);
+                    .append("face_detect.pb").toString()
+            LogUtil.d(TAG, "初始化人脸检测模型地址: " + modelPath)
+            var faceInit = tensorflowUtils.openSession(modelPath)
 
-            LogUtil.d(TAG, "初始化人脸检测模型结果: " + faceInit + " ");
+            LogUtil.d(TAG, "初始化人脸检测模型结果: " + faceInit + " ")
 
             // The crop rectangle is worked out from the first analysed frame and reused for every
             // later one.
@@ -401,27 +401,27 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
 
             //4. 构建 RGBA数据进行人脸检测
             bitmap =
-                Bitmap.createBitmap(previewRect!!.width, previewRect!!.height, Bitmap.Config.ARGB_8888);
+                Bitmap.createBitmap(previewRect!!.width, previewRect!!.height, Bitmap.Config.ARGB_8888)
             // This is a submat of the rotated frame limited to previewRect. It shares pixels with
             // mat and does not copy them.
-            saveMat = Mat(mat, previewRect);
-            Utils.matToBitmap(saveMat, bitmap);
+            saveMat = Mat(mat, previewRect)
+            Utils.matToBitmap(saveMat, bitmap)
 
             //4.1 把图片转为256*256 的格式
-            newMinImg = Bitmap.createScaledBitmap(bitmap!!, 256, 256, true);
+            newMinImg = Bitmap.createScaledBitmap(bitmap!!, 256, 256, true)
 
             //4.2 转为base64
-            var base64 = BitmapUtils.bitmapToBase64(newMinImg);
-            var result = tensorflowUtils.runSession(base64, 5);
+            var base64 = BitmapUtils.bitmapToBase64(newMinImg)
+            var result = tensorflowUtils.runSession(base64, 5)
 
             //5. 判断返回的数据结果信息 (数据等于5个，分别是是否有人脸 人脸的坐标(x, y) 人脸的宽高(width, height))
-            var results = result.split(",");
-            LogUtil.d(TAG, "接收到的数据为: " + result);
+            var results = result.split(",")
+            LogUtil.d(TAG, "接收到的数据为: " + result)
             // Returning here still runs the finally, which closes the session and clears the
             // flags, so a later frame retries.
             if (results.size != 5) {
-                LogUtil.d(TAG, "返回数据格式不正确");
-                return;
+                LogUtil.d(TAG, "返回数据格式不正确")
+                return
             }
 
             //转浮点 虽然可能包含科学技术法，但是依然能转
@@ -433,7 +433,7 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
             }
             // Index 0 is the face score. Anything below 0.95 is treated as no face.
             if (datas[0] < 0.95) {
-                LogUtil.d(TAG, "未发现人脸");
+                LogUtil.d(TAG, "未发现人脸")
 
                 roundView.msg = "未检测到人脸"
 
@@ -441,21 +441,21 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
                 if (datas[0] < 0.85 && datas[0] > 0.75) {
                     upBadImgFile(mat)
                 }
-                return;
+                return
             }
 
             //判断脸部宽高，一般是手机过远
             if (datas[3] < 0.5 && datas[4] < 0.5) {
-                LogUtil.d(TAG, "脸部占比不够");
+                LogUtil.d(TAG, "脸部占比不够")
                 roundView.msg = "请靠近一点"
-                return;
+                return
             }
 
             //手机过近
             if (datas[3] > 0.7 || datas[4] > 0.7) {
-                LogUtil.d(TAG, "太靠前了");
+                LogUtil.d(TAG, "太靠前了")
                 roundView.msg = "请远离一点"
-                return;
+                return
             }
             //这里已经确认检测到了人脸，转入口腔检测
             isChackMouth = true
@@ -465,17 +465,17 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
             val closeSession = tensorflowUtils.closeSession()
             roundView.msg = "请缓慢张嘴"
             modelPath = StringBuilder().append(externalCacheDir?.absolutePath)
-                .append("${File.separator}face_keypoint.pb").toString();
-            faceInit = tensorflowUtils.openSession(modelPath);
+                .append("${File.separator}face_keypoint.pb").toString()
+            faceInit = tensorflowUtils.openSession(modelPath)
 
             LogUtil.d(TAG, "初始化脸部关键点模型地址: " + modelPath + "  结果为:" + faceInit +
-                "  上个模型的关闭情况" + closeSession);
+                "  上个模型的关闭情况" + closeSession)
             // A nonzero result is treated as failure, so mouth checking stops for this frame.
             if (faceInit != 0) {
-                LogUtil.d(TAG, "脸部关键点模型初始化失败: " + faceInit);
+                LogUtil.d(TAG, "脸部关键点模型初始化失败: " + faceInit)
                 //模型加载失败，无法继续
                 isChackMouth = false
-                return;
+                return
             }
 
 
@@ -496,32 +496,32 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
                 || mouthLeftY + mouthHeight
                 > saveMat!!.height()
             ) {
-                LogUtil.d(TAG, "截取区域超出原图区域,认为这帧不合格");
-                return;
+                LogUtil.d(TAG, "截取区域超出原图区域,认为这帧不合格")
+                return
             }
             var rect = Rect(mouthLeftX.toInt(),
                 mouthLeftY.toInt(),
                 mouthWidth.toInt(),
-                mouthHeight.toInt());
+                mouthHeight.toInt())
 
             // The size must match rect after the same toInt truncation, or matToBitmap rejects the
             // pair.
             mouthBitmap = Bitmap.createBitmap(mouthWidth.toInt()
                 ,
-                mouthHeight.toInt(), Bitmap.Config.ARGB_8888);
+                mouthHeight.toInt(), Bitmap.Config.ARGB_8888)
             val mouthMat = Mat(saveMat, rect)
-            Utils.matToBitmap(mouthMat, mouthBitmap);
+            Utils.matToBitmap(mouthMat, mouthBitmap)
             mouthMat.release()
-            mouthImg = Bitmap.createScaledBitmap(mouthBitmap!!, 128, 128, true);
-            base64 = BitmapUtils.bitmapToBase64(mouthImg);
+            mouthImg = Bitmap.createScaledBitmap(mouthBitmap!!, 128, 128, true)
+            base64 = BitmapUtils.bitmapToBase64(mouthImg)
 
             //7. 获取关键点检测结果
-            var runSession = tensorflowUtils.runSession(base64, 6);
+            var runSession = tensorflowUtils.runSession(base64, 6)
             LogUtil.d(TAG, "脸部关键点结果: " + runSession)
-            var splits = runSession.split(",");
+            var splits = runSession.split(",")
             if (splits.size != 24) {
-                LogUtil.d(TAG, "脸部关键点结果不符合: " + runSession);
-                return;
+                LogUtil.d(TAG, "脸部关键点结果不符合: " + runSession)
+                return
             }
 
             var anchors = FloatArray(splits.size)
@@ -540,19 +540,19 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
                 mouthClose++
             }
             LogUtil.d(TAG,
-                "嘴巴张开幅度为: " + mouthOpenRatio + "  张开次数为: " + mouthOpen + "  闭嘴次数为:" + mouthClose);
+                "嘴巴张开幅度为: " + mouthOpenRatio + "  张开次数为: " + mouthOpen + "  闭嘴次数为:" + mouthClose)
             //8. 判断次数满足
             if (mouthOpen >= 2 && mouthClose >= 1) {
                 cameraview.disableView()
                 // A copy is passed because bitmap is recycled in the finally below.
-                val clonBitmip = bitmap!!.copy(Bitmap.Config.ARGB_8888, true);
-                verifySuccess(clonBitmip);
+                val clonBitmip = bitmap!!.copy(Bitmap.Config.ARGB_8888, true)
+                verifySuccess(clonBitmip)
             }
 
-            val endtime = System.currentTimeMillis();
-            val useTimes = (endtime - startTime) / 1000;
+            val endtime = System.currentTimeMillis()
+            val useTimes = (endtime - startTime) / 1000
             LogUtil.e(TAG,
-                "本次运行耗时: $useTimes 秒 " + (endtime - startTime) + " 毫秒");
+                "本次运行耗时: $useTimes 秒 " + (endtime - startTime) + " 毫秒")
 
 
         } finally {

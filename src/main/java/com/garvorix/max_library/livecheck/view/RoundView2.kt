@@ -100,7 +100,7 @@ class RoundView2 : AppCompatImageView {
         if (radius_left_top>=0){
             //rx是左上角的半径
             val rx =
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, radius_left_top, resources.displayMetrics);
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, radius_left_top, resources.displayMetrics)
             LogUtil.d("啊啊啊啊","圆角的半径为:" + rx + " view 的宽度为"+width)
 
             val path = Path()
