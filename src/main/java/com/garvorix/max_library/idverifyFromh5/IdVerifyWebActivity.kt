@@ -85,12 +85,7 @@ class IdVerifyWebActivity : BaseActivity<PIdVerifyWeb>() {
         val etsign = name + idCard + time + back_url + global + action
         val sign = RSAUtil.getSignByRespData(etsign)
 
-        // Copying p into a local lets Kotlin smart-cast it to non-null. A property cannot be
-        // smart-cast this way.
-        val p = p
-        if (p != null) {
-            p.getParam_url(name,idCard,back_url,time,sign,global,action)
-        }
+        p?.getParam_url(name,idCard,back_url,time,sign,global,action)
 
         // The page reaches these methods as window.android.
         webview.addJavascriptInterface(JavaScriptinterface(), "android")
@@ -109,8 +104,8 @@ class IdVerifyWebActivity : BaseActivity<PIdVerifyWeb>() {
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // -1 is RESULT_OK. The caller gets it whatever code came back here.
-        setResult(-1)
+        // The caller gets RESULT_OK whatever code came back here.
+        setResult(RESULT_OK)
         chromeClient.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
