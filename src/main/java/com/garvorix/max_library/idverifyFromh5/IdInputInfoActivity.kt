@@ -33,13 +33,13 @@ class IdInputInfoActivity : BaseActivity<PInputIdInfo>() {
         findViewById<Button>(R.id.btn_next).setBackgroundColor(Color.parseColor("#419FFF"))
 
         findViewById<TextView>(R.id.text_close).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 finish()
             }
         })
 
         findViewById<Button>(R.id.btn_next).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 val edit_name = findViewById<EditText>(R.id.edit_name)
                 val nameText = edit_name.text
                 if (nameText.isNullOrBlank()){

@@ -40,28 +40,28 @@ class IdInputInfoDetialsActivity : BaseActivity<IdInputInfoDetials>() {
             nameLast = name.substring(1,name.length)
         }
 
-        var farstNumber = ""
+        var firstNumber = ""
         var lastNumber = ""
 
         // IDs shorter than 4 characters show no digits. Otherwise the first two and last two
         // surround 14 stars, so "ABCDEFGHIJKLMNOPQR" shows as "AB**************QR".
         if (idno.length<4){
         }else{
-            farstNumber = idno.substring(0,2)
+            firstNumber = idno.substring(0,2)
             lastNumber = idno.substring(idno.length-2,idno.length)
         }
 
 
-        findViewById<TextView>(R.id.tv_name_mubner).text = "*"+nameLast+", "+farstNumber+"**************"+lastNumber
+        findViewById<TextView>(R.id.tv_name_mubner).text = "*"+nameLast+", "+firstNumber+"**************"+lastNumber
 
         findViewById<ImageView>(R.id.iv_close).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 finish()
             }
         })
 
         findViewById<Button>(R.id.btn_next).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 StartUtlis.build(LiveCheckActivity::class.java)
                         .putString("name",name)
                         .putString("idno",idno)
