@@ -48,10 +48,10 @@ class RoundView @JvmOverloads constructor(
 
     init {
         val obtainStyledAttributes: TypedArray? =
-            context?.obtainStyledAttributes(attrs, R.styleable.RoundView2)
+            context?.obtainStyledAttributes(attrs, R.styleable.RoundView)
         // The non-null assertions need a non-null context; with a null context the constructor
         // throws.
-        colorFill = obtainStyledAttributes?.getColor(R.styleable.RoundView_colorFill, -0x1)!!
+        colorFill = obtainStyledAttributes?.getColor(R.styleable.RoundView_colorFill, Color.WHITE)!!
         radius = obtainStyledAttributes?.getFloat(R.styleable.RoundView_radius, 0f)!!
         obtainStyledAttributes.recycle()
         LogUtil.d(TAG, "三个参数的 color=${colorFill} radius=${radius}")

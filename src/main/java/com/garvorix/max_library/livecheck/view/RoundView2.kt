@@ -2,6 +2,7 @@ package com.garvorix.max_library.livecheck.view
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.os.Build
@@ -50,8 +51,8 @@ class RoundView2 : AppCompatImageView {
         val array = context?.obtainStyledAttributes(
             attrs, R.styleable.RoundView2
         )
-        // -0x1 is 0xFFFFFFFF, opaque white, used when colorFill is not set in XML.
-        colorFill = array?.getColor(R.styleable.RoundView2_colorFill, -0x1)!!
+        // Opaque white is used when colorFill is not set in XML.
+        colorFill = array?.getColor(R.styleable.RoundView2_colorFill, Color.WHITE)!!
         radius = array.getFloat(
             R.styleable.RoundView2_radius, 0f
         )
@@ -69,9 +70,9 @@ class RoundView2 : AppCompatImageView {
         outSidePaint = Paint()
         // The colour is copied once, so later changes to colorFill do not reach the paint unless
         // initPaint runs again.
-        outSidePaint!!.color = colorFill
-        outSidePaint!!.isAntiAlias = true
-        outSidePaint!!.style = Paint.Style.FILL
+        outSidePaint.color = colorFill
+        outSidePaint.isAntiAlias = true
+        outSidePaint.style = Paint.Style.FILL
 
     }
 
@@ -81,10 +82,10 @@ class RoundView2 : AppCompatImageView {
         mHeight = MeasureSpec.getSize(heightMeasureSpec)
         // Spec sizes, not measured sizes, bound the radius. For 300x200 the limit is 100, so a
         // radius of 150 or -1 becomes 100.
-        val width = Math.min(mWidth, mHeight).toFloat()
+        val minSize = Math.min(mWidth, mHeight).toFloat()
         // 半径不能超过宽高较小值的一半
-        if (radius < 0 || radius >= width / 2) {
-            radius = width / 2
+        if (radius < 0 || radius >= minSize / 2) {
+            radius = minSize / 2
         }
     }
 
@@ -109,7 +110,7 @@ class RoundView2 : AppCompatImageView {
             path.addArc(0.0f, 0.0f, rx, rx, 180.0f, 90.0f)
             path.lineTo(0.0f, 0.0f)
             path.close()
-            canvas?.drawPath(path, outSidePaint!!)
+            canvas?.drawPath(path, outSidePaint)
         }
 
     }
@@ -118,7 +119,7 @@ class RoundView2 : AppCompatImageView {
         if (radius > 0) {
             // The float overload of Path.addArc needs API 21, so older systems get the Bézier
             // approximation instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 drawApiCircle(canvas)
             } else {
                 drawBesselCircle(canvas)
@@ -146,7 +147,7 @@ class RoundView2 : AppCompatImageView {
         path.lineTo(width.toFloat()  , 0f)
         //闭合区间
         path.close()
-        canvas?.drawPath(path, outSidePaint!!)
+        canvas?.drawPath(path, outSidePaint)
     }
 
     /**
@@ -228,6 +229,6 @@ class RoundView2 : AppCompatImageView {
         path.lineTo(getWidth().toFloat(), getHeight().toFloat())
         path.lineTo(getWidth().toFloat(), 0f)
         path.close()
-        canvas?.drawPath(path, outSidePaint!!)
+        canvas?.drawPath(path, outSidePaint)
     }
 }
