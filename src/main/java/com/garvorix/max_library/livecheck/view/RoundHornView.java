@@ -18,11 +18,11 @@ import androidx.annotation.Nullable;
 public class RoundHornView extends View {
 
     int hornMargin = 10;//牛角与view的边界距离
-    int recWhidth = 60;//牛角边长
+    int recWidth = 60;//牛角边长
     float recPop = 0.3f;//牛角环绕view 的长度与view总长度的比值
     int baseLine = 0;//与顶部或底部间隔
 
-    int lineBodle = 10;//线条粗细
+    int lineWidth = 10;//线条粗细
     //牛角矩形
     private Rect leftTopRect1;
     private Rect leftTopRect2;
@@ -80,12 +80,12 @@ public class RoundHornView extends View {
         defaultPaint.setColor(defColor);
         defaultPaint.setStyle(Paint.Style.FILL);
         defaultPaint.setAntiAlias(true);
-        defaultPaint.setStrokeWidth(dp2px(lineBodle));
+        defaultPaint.setStrokeWidth(dp2px(lineWidth));
         selectPaint = new Paint();
         selectPaint.setColor(selectColor);
         selectPaint.setStyle(Paint.Style.FILL);
         selectPaint.setAntiAlias(true);
-        selectPaint.setStrokeWidth(dp2px(lineBodle));
+        selectPaint.setStrokeWidth(dp2px(lineWidth));
     }
 
     @Override
@@ -94,7 +94,7 @@ public class RoundHornView extends View {
         parentW = w;
         parentH = h;
         //按当前尺寸初始化四个角的矩形
-        initDefautRect();
+        initDefaultRect();
 
 
     }
@@ -112,22 +112,22 @@ public class RoundHornView extends View {
 
 
     /**
-     * Each corner is two bars flush with the view edges: one recWhidth dp long and lineBodle dp
+     * Each corner is two bars flush with the view edges: one recWidth dp long and lineWidth dp
      * thick, and one the other way round. At density 2, 60 dp is 120 px and 10 dp is 20 px, so the
      * top-left bars are (0,0,120,20) and (0,0,20,120).
      */
-    private void initDefautRect() {
-        leftTopRect1 = new Rect(0, 0, dp2px(recWhidth), dp2px(lineBodle));
-        leftTopRect2 = new Rect(0, 0, dp2px(lineBodle), dp2px(recWhidth));
+    private void initDefaultRect() {
+        leftTopRect1 = new Rect(0, 0, dp2px(recWidth), dp2px(lineWidth));
+        leftTopRect2 = new Rect(0, 0, dp2px(lineWidth), dp2px(recWidth));
         // The right and bottom bars are offset from parentW and parentH, so they must be rebuilt
         // whenever the size changes.
-        rightTopRect1 = new Rect(parentW - dp2px(recWhidth), 0, parentW, dp2px(lineBodle));
-        rightTopRect2 = new Rect(parentW - dp2px(lineBodle), 0, parentW, dp2px(recWhidth));
+        rightTopRect1 = new Rect(parentW - dp2px(recWidth), 0, parentW, dp2px(lineWidth));
+        rightTopRect2 = new Rect(parentW - dp2px(lineWidth), 0, parentW, dp2px(recWidth));
 
-        leftBottomRect1 = new Rect(0, parentH - dp2px(lineBodle), dp2px(recWhidth), parentH);
-        leftBottomRect2 = new Rect(0, parentH - dp2px(recWhidth), dp2px(lineBodle), parentH);
-        rightBottomRect1 = new Rect(parentW - dp2px(recWhidth), parentH - dp2px(lineBodle), parentW, parentH);
-        rightBottomRect2 = new Rect(parentW - dp2px(lineBodle), parentH - dp2px(recWhidth), parentW, parentH);
+        leftBottomRect1 = new Rect(0, parentH - dp2px(lineWidth), dp2px(recWidth), parentH);
+        leftBottomRect2 = new Rect(0, parentH - dp2px(recWidth), dp2px(lineWidth), parentH);
+        rightBottomRect1 = new Rect(parentW - dp2px(recWidth), parentH - dp2px(lineWidth), parentW, parentH);
+        rightBottomRect2 = new Rect(parentW - dp2px(lineWidth), parentH - dp2px(recWidth), parentW, parentH);
 
 
         // Requests a redraw with the new rectangles; postInvalidate may also be called off the UI
@@ -155,8 +155,8 @@ public class RoundHornView extends View {
     /**
      * Only stores which corners to highlight; the redraw happens later on the next draw pass.
      */
-    public void setSelectCornerBox(boolean letTop, boolean rightTop, boolean leftBottom, boolean rightBottom) {
-        this.leftTop = letTop;
+    public void setSelectCornerBox(boolean leftTop, boolean rightTop, boolean leftBottom, boolean rightBottom) {
+        this.leftTop = leftTop;
         this.rightTop = rightTop;
         this.leftBottom = leftBottom;
         this.rightBottom = rightBottom;
