@@ -50,7 +50,7 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
      * On SUCCESS this enables the camera view. initLoadOpenCV also calls it directly when the
      * bundled libraries already loaded.
      */
-    private val mLoaderCallbackWeak = object : BaseLoaderCallback(this) {
+    private val mLoaderCallback = object : BaseLoaderCallback(this) {
         override fun onManagerConnected(status: Int) {
             when (status) {
                 LoaderCallbackInterface.SUCCESS -> {
@@ -65,7 +65,7 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
         }
     }
 
-    private val matCallbackWeak = object : CvCameraViewListener2 {
+    private val matCallback = object : CvCameraViewListener2 {
         override fun onCameraViewStarted(width: Int, height: Int) {
             Log.i(TAG, "height:" + height + ",width:" + width)
         }
@@ -186,7 +186,7 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
         p.getModel("live_detection_sdk")
 
         //2. 注册每一帧画面处理
-        cameraview.setCvCameraViewListener(matCallbackWeak)
+        cameraview.setCvCameraViewListener(matCallback)
 
     }
 
@@ -249,11 +249,11 @@ class LiveCheckActivity : BaseActivity<PLiveCheck>() {
                 LogUtil.d(TAG, "初始化opencv")
                 OpenCVLoader.initAsync(
                     "3.4.11", applicationContext,
-                    mLoaderCallbackWeak
+                    mLoaderCallback
                 )
             } else {
                 LogUtil.d(TAG, "再次启动opencv")
-                mLoaderCallbackWeak.onManagerConnected(LoaderCallbackInterface.SUCCESS)
+                mLoaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS)
             }
             //重置帧计数
             frame_index = 0
