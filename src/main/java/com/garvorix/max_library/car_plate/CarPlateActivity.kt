@@ -1,5 +1,6 @@
 package com.garvorix.max_library.car_plate
 
+import android.Manifest
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.hardware.Camera
@@ -440,7 +441,7 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
                     if (isVertical) {
                         // Portrait frames are rotated 90° clockwise before detection, landscape
                         // frames are copied as they are. The frame returned for display is still src.
-                        Core.rotate(src, mVerticalMat, 0)
+                        Core.rotate(src, mVerticalMat, Core.ROTATE_90_CLOCKWISE)
                     } else {
                         src.copyTo(mVerticalMat)
                     }
@@ -531,7 +532,7 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
                 finish()
             }
 
-        }, arrayOf("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"))
+        }, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
     }
 
     //上传数据
