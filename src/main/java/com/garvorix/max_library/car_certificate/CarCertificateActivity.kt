@@ -66,7 +66,7 @@ class CarCertificateActivity : BaseActivity<PCarCertificateActivity>() {
                     // computed.
                     val captured = frame.clone()
                     AppExecutors.getInstance().networkIO().execute {
-                        val correctMat = Mat();
+                        val correctMat = Mat()
                         Core.rotate(captured, correctMat, Core.ROTATE_90_CLOCKWISE)
                         captured.release()
                         getXY(correctMat)
@@ -81,7 +81,7 @@ class CarCertificateActivity : BaseActivity<PCarCertificateActivity>() {
     var saveImagePath = ""
 
     @Volatile
-    var isCapt = false;
+    var isCapt = false
     var modeIsDone = false
 
     lateinit var tensorflowUtils: TensorflowUtils
@@ -201,12 +201,12 @@ class CarCertificateActivity : BaseActivity<PCarCertificateActivity>() {
     }
 
     private fun getdp2px(dp: Float): Int {
-        val resources = getResources();
+        val resources = getResources()
         return TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             dp,
             resources.getDisplayMetrics()
-        ).toInt();
+        ).toInt()
     }
     private lateinit var saveidcard: Rect
     fun runMode(dst: Mat) {

@@ -40,7 +40,7 @@ class CarDriverActivity() : BaseActivity<PCarDriverActivity>() {
 
     val TAG = "DrivingActivity"
     var indexNumber = 0
-    var startScanAnimation: Animation? = null;
+    var startScanAnimation: Animation? = null
     var isCapt = false
     var captRect: Rect? = null
     lateinit var tensorflowUtils: TensorflowUtils
@@ -208,7 +208,7 @@ class CarDriverActivity() : BaseActivity<PCarDriverActivity>() {
      *  模型是否正在运行
      */
     @Volatile
-    var isRuning = false;
+    var isRuning = false
 
     /**
      * Runs on diskIO and takes ownership of mat. The finally block closes the session, clears
@@ -247,7 +247,7 @@ class CarDriverActivity() : BaseActivity<PCarDriverActivity>() {
             p.getDriverCar(filePathTest, bitmapToBase64Test, typeaaa.toString())
         } finally {
             tensorflowUtils.closeSession()
-            isRuning = false;
+            isRuning = false
             mat.release()
         }
     }

@@ -52,7 +52,7 @@ class PCarDriverActivity : BaseActivityP<CarDriverActivity>() {
                                 } else {
                                     // On a server-side failure only the returned message is shown;
                                     // the view is not told that models are missing.
-                                    ToastUtilsShargoo.Toast(v as Context, this.message);
+                                    ToastUtilsShargoo.Toast(v as Context, this.message)
                                 }
                             }
                         }

@@ -196,8 +196,8 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
     fun imgJumpNext(mat: Mat) {
         // Crops the same preview rectangle used for detection, then stops the preview before the
         // presenter handles the saved file.
-        val mat1 = Mat(mat, minRect);
-        Utils.matToBitmap(mat1, plateBitmap);
+        val mat1 = Mat(mat, minRect)
+        Utils.matToBitmap(mat1, plateBitmap)
         val path = BitmapUtils.saveFile(plateBitmap, "car_plate_${System.currentTimeMillis()}.jpg")
         plateImagePath = path
         findViewById<JavaCameraView>(R.id.camera).disableView()
@@ -221,13 +221,13 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
                     findViewById<RectView>(R.id.iv_round), mat)
             plateBitmap = Bitmap.createBitmap(
                     minRect.width,
-                    minRect.height, Bitmap.Config.ARGB_8888);
+                    minRect.height, Bitmap.Config.ARGB_8888)
         }
 
-        val newMat = Mat(mat, minRect);
+        val newMat = Mat(mat, minRect)
 
 
-        Utils.matToBitmap(newMat, plateBitmap);
+        Utils.matToBitmap(newMat, plateBitmap)
 
         // The detection model works on a 192x64 copy of the crop.
         val newMinImg = Bitmap.createScaledBitmap(plateBitmap, 192, 64, true)
@@ -334,7 +334,7 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
                 var width_r = matrResult.width()
                 var hegiht_r = matrResult.height()
                 val testBitmap = Bitmap.createBitmap(width_r, hegiht_r, Bitmap.Config.ARGB_8888)
-                Utils.matToBitmap(matrResult, testBitmap);
+                Utils.matToBitmap(matrResult, testBitmap)
 
 
                 //关闭车牌检测模型
@@ -375,8 +375,8 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
                 LogUtil.e(TAG, "最终的车牌数据为：$plateText")
 
 
-                val mat1 = Mat(mat, minRect);
-                Utils.matToBitmap(mat1, plateBitmap);
+                val mat1 = Mat(mat, minRect)
+                Utils.matToBitmap(mat1, plateBitmap)
                 val path = BitmapUtils.saveFile(plateBitmap, "car_plate_${System.currentTimeMillis()}.jpg")
                 plateImagePath = path
 
@@ -455,7 +455,7 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
                                         findViewById<RectView>(R.id.iv_round), mVerticalMat)
                                 plateBitmap = Bitmap.createBitmap(
                                         minRect.width,
-                                        minRect.height, Bitmap.Config.ARGB_8888);
+                                        minRect.height, Bitmap.Config.ARGB_8888)
                             }
                             imgJumpNext(mVerticalMat)
                             mVerticalMat.release()
@@ -581,9 +581,9 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
         // another sample can be sent.
         if (collectNumber >= 1) return else collectNumber++
 
-        val mat1 = Mat(mat, minRect);
+        val mat1 = Mat(mat, minRect)
 
-        Utils.matToBitmap(mat1, plateBitmap);
+        Utils.matToBitmap(mat1, plateBitmap)
         val badPath = BitmapUtils.saveFile(plateBitmap, "car_plate_bad.jpg")
 
         AliOssUtils.aaaa.upImgOssFile(File(badPath), "plate") {
@@ -634,7 +634,7 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
 
         if (findViewById<JavaCameraView>(R.id.camera).mCamera != null) {
             var mCamera =  findViewById<JavaCameraView>(R.id.camera).mCamera
-            var mParameters = mCamera.getParameters();
+            var mParameters = mCamera.getParameters()
 
             // Switches on only when the flash is currently off. Every other case, including having
             // no camera, sets the flash off and resets the icon.

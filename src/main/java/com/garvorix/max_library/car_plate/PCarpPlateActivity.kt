@@ -45,7 +45,7 @@ class PCarpPlateActivity : BaseActivityP<CarPlateActivity>() {
                                         }
                                     }, v as BaseActivity<*>).handlerModelVersion(this.data)
                                 } else {
-                                    ToastUtilsShargoo.Toast(v as Context, this.message);
+                                    ToastUtilsShargoo.Toast(v as Context, this.message)
                                 }
                             }
                         }

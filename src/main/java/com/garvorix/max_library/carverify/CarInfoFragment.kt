@@ -120,7 +120,7 @@ class CarInfoFragment : BaseFragment<PCarInfoFragment>() {
                         // jdcsyrOrSfzmmcOrHm0 it is "0": the label is 身份证明1 and the lookups are
                         // djrq0 and jdcdjbh0. A non-digit makes toInt throw before any row for
                         // that field is added.
-                        val postion = fn.substring(fn.length - 1, fn.length);
+                        val postion = fn.substring(fn.length - 1, fn.length)
                         val tvItem = itemView.findViewById<TextView>(R.id.tv1)
                         tvItem.text = "身份证明${postion.toInt() + 1}"
 
