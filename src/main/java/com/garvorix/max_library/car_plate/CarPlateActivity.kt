@@ -423,10 +423,8 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
 
         override fun onCameraFrame(inputFrame: CameraBridgeViewBase.CvCameraViewFrame?): Mat {
             if (inputFrame != null) {
-                val rgb = inputFrame.rgba()
-                if (rgb != null) {
-
-                    val src = rgb
+                val src = inputFrame.rgba()
+                if (src != null) {
 
                     //旋转采集图片
                     var isVertical = false
