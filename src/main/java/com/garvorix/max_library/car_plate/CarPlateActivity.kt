@@ -65,7 +65,7 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
 
     override fun initData(savedInstanceState: Bundle?) {
 
-        initCamearView()
+        initCameraView()
 
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { finish() }
         findViewById<Button>(R.id.btn_capat).setOnClickListener {
@@ -104,13 +104,13 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
 
         // The model is read from externalCacheDir, so this path has to match where the asset copy
         // above writes license.pb.
-        var testPath = file?.absolutePath + "/" + "license.pb"
-        modelHaveDone(testPath, "1")
+        var modelPath = file?.absolutePath + "/" + "license.pb"
+        modelHaveDone(modelPath, "1")
 
 
-        val ll_scan = findViewById<ImageView>(R.id.iv_scan_line)
+        val scanLine = findViewById<ImageView>(R.id.iv_scan_line)
 
-        startScanAnimation = AnimationUtils.startScanAnimation(ll_scan, 1500)
+        startScanAnimation = AnimationUtils.startScanAnimation(scanLine, 1500)
 
 
     }
@@ -183,7 +183,7 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
     /**
      * 视频流加载
      */
-    fun initCamearView() {
+    fun initCameraView() {
         findViewById<JavaCameraView>(R.id.camera).setCvCameraViewListener(matCallback)
         initLoadOpenCV()
 
@@ -332,9 +332,9 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
                 val matrResult = BitmapUtils.doPerspectiveTransform(pts, newMat, Size(128.0, 32.0))
 
                 var width_r = matrResult.width()
-                var hegiht_r = matrResult.height()
-                val testBitmap = Bitmap.createBitmap(width_r, hegiht_r, Bitmap.Config.ARGB_8888)
-                Utils.matToBitmap(matrResult, testBitmap)
+                var height_r = matrResult.height()
+                val ocrBitmap = Bitmap.createBitmap(width_r, height_r, Bitmap.Config.ARGB_8888)
+                Utils.matToBitmap(matrResult, ocrBitmap)
 
 
                 //关闭车牌检测模型
@@ -342,12 +342,12 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
 
                 tensorflowUtils.closeSession()
                 var file = GarvoRixMax.application?.externalCacheDir
-                var testPath = file?.absolutePath + "/license_ocr.pb"
-                val openSession = tensorflowUtils.openSession(testPath)
+                var ocrModelPath = file?.absolutePath + "/license_ocr.pb"
+                val openSession = tensorflowUtils.openSession(ocrModelPath)
                 LogUtil.e(TAG, "最终的车牌内容模型开启结果-" + openSession)
 
                 //使用ocr模型进行车牌识别
-                val ocrbase64 = BitmapUtils.bitmapToBase64(testBitmap)
+                val ocrbase64 = BitmapUtils.bitmapToBase64(ocrBitmap)
                 val resultText = tensorflowUtils.runSession(ocrbase64, 9)
                 LogUtil.e(TAG, "最终的车牌内容模型返回数据:$resultText")
 
