@@ -584,7 +584,7 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
         Utils.matToBitmap(mat1, plateBitmap)
         val badPath = BitmapUtils.saveFile(plateBitmap, "car_plate_bad.jpg")
 
-        AliOssUtils.aaaa.upImgOssFile(File(badPath), "plate") {
+        AliOssUtils.upImgOssFile(File(badPath), "plate") {
             if (!it) {
                 collectNumber = if (collectNumber-- < 0) 0 else collectNumber
             }
