@@ -108,13 +108,13 @@ class PCarpPlateActivity : BaseActivityP<CarPlateActivity>() {
                 .setCallBack(object : HttpClientUtils.OnRequestCallBack {
                     override fun onSuccess(json: String?) {
                         v?.stopLoading()
-                        val bankJson: PlateBean? = Gson().fromJson(json, PlateBean::class.java)
-                        if (bankJson == null || !bankJson.success) {
+                        val plateBean: PlateBean? = Gson().fromJson(json, PlateBean::class.java)
+                        if (plateBean == null || !plateBean.success) {
                             // The server's error_code and message go to the view unchanged; a body
                             // without them reads as the transport error below.
-                            v?.onErrorData(bankJson?.error_code ?: "500", bankJson?.message ?: "服务器异常...")
+                            v?.onErrorData(plateBean?.error_code ?: "500", plateBean?.message ?: "服务器异常...")
                         } else {
-                            v?.succerData(Gson().toJson(bankJson.data))
+                            v?.succerData(Gson().toJson(plateBean.data))
                         }
                     }
 
