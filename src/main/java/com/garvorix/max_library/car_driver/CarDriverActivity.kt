@@ -47,7 +47,7 @@ class CarDriverActivity() : BaseActivity<PCarDriverActivity>() {
     /**
      * Set to 0 by btn_capt and 1 by btn_capt_back, then sent as a string to getDriverCar.
      */
-    var typeaaa = -1
+    var cardSide = -1
     /**
      * The camera view is enabled only after OpenCV reports SUCCESS, whether from initAsync or from
      * the direct call in initLoadOpenCV.
@@ -136,11 +136,11 @@ class CarDriverActivity() : BaseActivity<PCarDriverActivity>() {
             AnimationUtils.startScanAnimation(findViewById(R.id.iv_scan_line), 4000)
         findViewById<Button>(R.id.btn_capt).setOnClickListener {
             isCapt = true
-            typeaaa = 0
+            cardSide = 0
         }
         findViewById<Button>(R.id.btn_capt_back).setOnClickListener {
             isCapt = true
-            typeaaa = 1
+            cardSide = 1
         }
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             this.finish()
@@ -226,9 +226,8 @@ class CarDriverActivity() : BaseActivity<PCarDriverActivity>() {
                 TAG,
                 "第一个模型(驾驶证检测)加载结果为:$openSession"
             )
-            val activity_cvtColor = mat
             // 裁剪住司机扫描区
-            val roi = Mat(activity_cvtColor, captRect)
+            val roi = Mat(mat, captRect)
             val bitmapTF = Bitmap.createBitmap(
                 roi.width(),
                 roi.height(),
@@ -244,7 +243,7 @@ class CarDriverActivity() : BaseActivity<PCarDriverActivity>() {
             // Stopping the preview prevents further frames while the request runs. The retry path
             // restarts it through initLoadOpenCV.
             findViewById<TextJavaCamerView>(R.id.cameraview).disableView()
-            p.getDriverCar(filePathTest, bitmapToBase64Test, typeaaa.toString())
+            p.getDriverCar(filePathTest, bitmapToBase64Test, cardSide.toString())
         } finally {
             tensorflowUtils.closeSession()
             isRuning = false
