@@ -2,6 +2,7 @@ package com.garvorix.max_library.car_certificate
 
 import android.Manifest
 import android.graphics.Bitmap
+import android.hardware.Camera
 import android.os.Bundle
 import android.util.Log
 import android.util.TypedValue
@@ -249,7 +250,7 @@ class CarCertificateActivity : BaseActivity<PCarCertificateActivity>() {
             val parameters = mCamera.parameters
             // Only the mode "off" turns the flash on. Any other value, including null, turns it
             // off.
-            if (parameters.flashMode=="off") {
+            if (parameters.flashMode==Camera.Parameters.FLASH_MODE_OFF) {
                 findViewById<JavaCameraView>(R.id.camera).openFlash(true)
                 findViewById<ImageView>(R.id.iv_flash).setImageResource(R.mipmap.shargoo_open_flash)
                 findViewById<TextView>(R.id.tv_flash).setTextColor(resources.getColor(R.color.garvorix_title_blue))
