@@ -33,18 +33,18 @@ class PCarCertificateActivity : BaseActivityP<CarCertificateActivity>() {
                 override fun onSuccess(json: String) {
                     v?.stopLoading()
                     if (v != null) v.stopLoading()
-                    val driverRestBean: CarCertificateBean? = Gson().fromJson(
+                    val certificateBean: CarCertificateBean? = Gson().fromJson(
                         json,
                         CarCertificateBean::class.java
                     )
-                    if (driverRestBean != null && driverRestBean.success) {
+                    if (certificateBean != null && certificateBean.success) {
                         // The local image path is attached to the recognised fields so the caller
                         // receives both in one JSON string.
-                        driverRestBean.data.imgPath = imgPath
-                        if (v != null) v.onSuccerData(Gson().toJson(driverRestBean.data))
+                        certificateBean.data.imgPath = imgPath
+                        if (v != null) v.onSuccerData(Gson().toJson(certificateBean.data))
                     } else {
                         // A response with success false delivers no data, only the server message.
-                        if (v != null) v.onErrorMsg(driverRestBean?.message ?: "服务器异常...")
+                        if (v != null) v.onErrorMsg(certificateBean?.message ?: "服务器异常...")
                     }
                 }
 
