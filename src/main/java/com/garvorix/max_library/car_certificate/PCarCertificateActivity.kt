@@ -32,7 +32,6 @@ class PCarCertificateActivity : BaseActivityP<CarCertificateActivity>() {
             .setCallBack(object : HttpClientUtils.OnRequestCallBack {
                 override fun onSuccess(json: String) {
                     v?.stopLoading()
-                    if (v != null) v.stopLoading()
                     val certificateBean: CarCertificateBean? = Gson().fromJson(
                         json,
                         CarCertificateBean::class.java
