@@ -194,8 +194,8 @@ class CarDrivingActivity : BaseActivity<PCarDrivingActivity>() {
                 tensorflowUtils = TensorflowUtils()
             }
             val dbName = "${externalCacheDir?.absolutePath}${File.separator}vehicle_detect.pb"
-            val intiModelDataResult = tensorflowUtils.openSession(dbName)
-            LogUtil.d("行驶证模型文件", "初始化结果为: $intiModelDataResult  地址:${dbName}")
+            val openResult = tensorflowUtils.openSession(dbName)
+            LogUtil.d("行驶证模型文件", "初始化结果为: $openResult  地址:${dbName}")
         }
     }
 
@@ -220,8 +220,8 @@ class CarDrivingActivity : BaseActivity<PCarDrivingActivity>() {
             Utils.matToBitmap(corMat, bmp)
             var createBitmap = Bitmap.createScaledBitmap(bmp, 400, 280, true)
             val bmpString = BitmapUtils.bitmapToBase64(createBitmap)
-            var runSession = tensorflowUtils.runSession(bmpString, 4)
-            val split = runSession.split(",")
+            var detectResult = tensorflowUtils.runSession(bmpString, 4)
+            val split = detectResult.split(",")
             LogUtil.d(TAG, "第一个模型返回的数据为:,${split}")
             // A valid detection returns 9 comma-separated values: one confidence followed by four
             // x,y pairs in the 0..1 range.
@@ -302,9 +302,9 @@ class CarDrivingActivity : BaseActivity<PCarDrivingActivity>() {
             var vehicleWhichName = "${externalCacheDir?.absolutePath}${File.separator}vehicle_which.pb"
             val openSession = tensorflowUtils.openSession(vehicleWhichName)
             LogUtil.d(TAG, "第二个模型(类型检测)开启结果为 ${openSession} 面积为:$area 第一个模型关闭结果为 $closeResult")
-            var runSession1 = tensorflowUtils.runSession(bmpString, 7)
-            LogUtil.d(TAG, "第二个模型运行结果为 ${runSession1}")
-            var split2 = runSession1.split(",")
+            var typeResult = tensorflowUtils.runSession(bmpString, 7)
+            LogUtil.d(TAG, "第二个模型运行结果为 ${typeResult}")
+            var split2 = typeResult.split(",")
             // The type model scores 4 classes, and the first score above 0.999 wins. Classes 0 and
             // 1 go to the presenter, while 2 and 3 return JSON straight to the caller on the UI
             // thread.
