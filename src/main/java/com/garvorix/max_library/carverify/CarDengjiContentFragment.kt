@@ -79,14 +79,14 @@ class CarDengjiContentFragment : BaseFragment<PCarDengjiContentFragment>() {
 
         // Index of the certificate-number key. From then on labels use index instead of index + 1,
         // so that key leaves no gap. For keys [a, 机动车登记证书编号, c], a is 登记栏1 and c is 登记栏2.
-        var isJDCBH = -1
+        var certificateNoIndex = -1
         keys.forEachIndexed { index, s ->
             if (TextUtils.equals("机动车登记证书编号", s)) {
                 val content = requireView().findViewById<EditText>(R.id.et_jdcdjzsbh)
                 content.setText(res.optString(s))
                 val llJDCDJBH = requireView().findViewById<LinearLayout>(R.id.ll_jdcdjbh)
                 llJDCDJBH.visibility = View.VISIBLE
-                isJDCBH = index
+                certificateNoIndex = index
                 // Acts as continue: the certificate number goes to its own field, not a row.
                 return@forEachIndexed
             }
@@ -102,7 +102,7 @@ class CarDengjiContentFragment : BaseFragment<PCarDengjiContentFragment>() {
 
             //登记栏
             val tvItem = itemView.findViewById<TextView>(R.id.tv1)
-            tvItem.text = "登记栏" + (if (isJDCBH >= 0) index else index + 1)
+            tvItem.text = "登记栏" + (if (certificateNoIndex >= 0) index else index + 1)
 
             val etItem = itemView.findViewById<EditText>(R.id.et1)
             etItem.setText(info)
