@@ -26,7 +26,7 @@ class CarDengjiContentFragment : BaseFragment<PCarDengjiContentFragment>() {
         var data = arguments?.getString("data")
         resultDataJson = data.orEmpty()
 
-        if (resultDataJson == null || resultDataJson.isEmpty()) {
+        if (resultDataJson.isEmpty()) {
             Log.e("收到数据为空", resultDataJson)
             val tvEmpty = requireView().findViewById<TextView>(R.id.tv_empty)
             tvEmpty.visibility = View.VISIBLE
