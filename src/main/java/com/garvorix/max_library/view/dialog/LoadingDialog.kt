@@ -2,6 +2,7 @@ package com.garvorix.max_library.view.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.widget.TextView
@@ -13,7 +14,7 @@ class LoadingDialog(context: Context) : Dialog(context) {
         this.setContentView(R.layout.dialog_loading)
         // A fully transparent window background, so only the layout's own shape shows around the
         // loading content.
-        window?.setBackgroundDrawable(ColorDrawable(0x00000000))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setCanceledOnTouchOutside(false)
     }
 
