@@ -234,16 +234,16 @@ class CarDriverActivity() : BaseActivity<PCarDriverActivity>() {
                 Bitmap.Config.ARGB_8888
             )
             Utils.matToBitmap(roi, bitmapTF)
-            val filePathTest = BitmapUtils.saveFile(
+            val filePath = BitmapUtils.saveFile(
                 bitmapTF,
                 System.currentTimeMillis().toString() + ".jpg"
             )
             // The same cropped bitmap is saved as a file and encoded as base64, and both are sent.
-            val bitmapToBase64Test = BitmapUtils.bitmapToBase64(bitmapTF)
+            val imageBase64 = BitmapUtils.bitmapToBase64(bitmapTF)
             // Stopping the preview prevents further frames while the request runs. The retry path
             // restarts it through initLoadOpenCV.
             findViewById<TextJavaCamerView>(R.id.cameraview).disableView()
-            p.getDriverCar(filePathTest, bitmapToBase64Test, cardSide.toString())
+            p.getDriverCar(filePath, imageBase64, cardSide.toString())
         } finally {
             tensorflowUtils.closeSession()
             isRuning = false
