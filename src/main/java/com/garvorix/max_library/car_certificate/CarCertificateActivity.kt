@@ -2,6 +2,7 @@ package com.garvorix.max_library.car_certificate
 
 import android.Manifest
 import android.graphics.Bitmap
+import android.hardware.Camera
 import android.os.Bundle
 import android.util.Log
 import android.util.TypedValue
@@ -66,7 +67,7 @@ class CarCertificateActivity : BaseActivity<PCarCertificateActivity>() {
                     // computed.
                     val captured = frame.clone()
                     AppExecutors.getInstance().networkIO().execute {
-                        val correctMat = Mat();
+                        val correctMat = Mat()
                         Core.rotate(captured, correctMat, Core.ROTATE_90_CLOCKWISE)
                         captured.release()
                         getXY(correctMat)
@@ -81,7 +82,7 @@ class CarCertificateActivity : BaseActivity<PCarCertificateActivity>() {
     var saveImagePath = ""
 
     @Volatile
-    var isCapt = false;
+    var isCapt = false
     var modeIsDone = false
 
     lateinit var tensorflowUtils: TensorflowUtils
@@ -201,12 +202,12 @@ class CarCertificateActivity : BaseActivity<PCarCertificateActivity>() {
     }
 
     private fun getdp2px(dp: Float): Int {
-        val resources = getResources();
+        val resources = getResources()
         return TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             dp,
             resources.getDisplayMetrics()
-        ).toInt();
+        ).toInt()
     }
     private lateinit var saveidcard: Rect
     fun runMode(dst: Mat) {
@@ -249,7 +250,7 @@ class CarCertificateActivity : BaseActivity<PCarCertificateActivity>() {
             val parameters = mCamera.parameters
             // Only the mode "off" turns the flash on. Any other value, including null, turns it
             // off.
-            if (parameters.flashMode=="off") {
+            if (parameters.flashMode==Camera.Parameters.FLASH_MODE_OFF) {
                 findViewById<JavaCameraView>(R.id.camera).openFlash(true)
                 findViewById<ImageView>(R.id.iv_flash).setImageResource(R.mipmap.shargoo_open_flash)
                 findViewById<TextView>(R.id.tv_flash).setTextColor(resources.getColor(R.color.garvorix_title_blue))

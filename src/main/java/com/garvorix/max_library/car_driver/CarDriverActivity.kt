@@ -40,14 +40,14 @@ class CarDriverActivity() : BaseActivity<PCarDriverActivity>() {
 
     val TAG = "DrivingActivity"
     var indexNumber = 0
-    var startScanAnimation: Animation? = null;
+    var startScanAnimation: Animation? = null
     var isCapt = false
     var captRect: Rect? = null
     lateinit var tensorflowUtils: TensorflowUtils
     /**
      * Set to 0 by btn_capt and 1 by btn_capt_back, then sent as a string to getDriverCar.
      */
-    var typeaaa = -1
+    var cardSide = -1
     /**
      * The camera view is enabled only after OpenCV reports SUCCESS, whether from initAsync or from
      * the direct call in initLoadOpenCV.
@@ -136,11 +136,11 @@ class CarDriverActivity() : BaseActivity<PCarDriverActivity>() {
             AnimationUtils.startScanAnimation(findViewById(R.id.iv_scan_line), 4000)
         findViewById<Button>(R.id.btn_capt).setOnClickListener {
             isCapt = true
-            typeaaa = 0
+            cardSide = 0
         }
         findViewById<Button>(R.id.btn_capt_back).setOnClickListener {
             isCapt = true
-            typeaaa = 1
+            cardSide = 1
         }
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             this.finish()
@@ -208,7 +208,7 @@ class CarDriverActivity() : BaseActivity<PCarDriverActivity>() {
      *  模型是否正在运行
      */
     @Volatile
-    var isRuning = false;
+    var isRuning = false
 
     /**
      * Runs on diskIO and takes ownership of mat. The finally block closes the session, clears
@@ -226,28 +226,27 @@ class CarDriverActivity() : BaseActivity<PCarDriverActivity>() {
                 TAG,
                 "第一个模型(驾驶证检测)加载结果为:$openSession"
             )
-            val activity_cvtColor = mat
             // 裁剪住司机扫描区
-            val roi = Mat(activity_cvtColor, captRect)
+            val roi = Mat(mat, captRect)
             val bitmapTF = Bitmap.createBitmap(
                 roi.width(),
                 roi.height(),
                 Bitmap.Config.ARGB_8888
             )
             Utils.matToBitmap(roi, bitmapTF)
-            val filePathTest = BitmapUtils.saveFile(
+            val filePath = BitmapUtils.saveFile(
                 bitmapTF,
                 System.currentTimeMillis().toString() + ".jpg"
             )
             // The same cropped bitmap is saved as a file and encoded as base64, and both are sent.
-            val bitmapToBase64Test = BitmapUtils.bitmapToBase64(bitmapTF)
+            val imageBase64 = BitmapUtils.bitmapToBase64(bitmapTF)
             // Stopping the preview prevents further frames while the request runs. The retry path
             // restarts it through initLoadOpenCV.
             findViewById<TextJavaCamerView>(R.id.cameraview).disableView()
-            p.getDriverCar(filePathTest, bitmapToBase64Test, typeaaa.toString())
+            p.getDriverCar(filePath, imageBase64, cardSide.toString())
         } finally {
             tensorflowUtils.closeSession()
-            isRuning = false;
+            isRuning = false
             mat.release()
         }
     }

@@ -1,5 +1,6 @@
 package com.garvorix.max_library.car_plate
 
+import android.Manifest
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.hardware.Camera
@@ -64,7 +65,7 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
 
     override fun initData(savedInstanceState: Bundle?) {
 
-        initCamearView()
+        initCameraView()
 
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { finish() }
         findViewById<Button>(R.id.btn_capat).setOnClickListener {
@@ -103,13 +104,13 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
 
         // The model is read from externalCacheDir, so this path has to match where the asset copy
         // above writes license.pb.
-        var testPath = file?.absolutePath + "/" + "license.pb"
-        modelHaveDone(testPath, "1")
+        var modelPath = file?.absolutePath + "/" + "license.pb"
+        modelHaveDone(modelPath, "1")
 
 
-        val ll_scan = findViewById<ImageView>(R.id.iv_scan_line)
+        val scanLine = findViewById<ImageView>(R.id.iv_scan_line)
 
-        startScanAnimation = AnimationUtils.startScanAnimation(ll_scan, 1500)
+        startScanAnimation = AnimationUtils.startScanAnimation(scanLine, 1500)
 
 
     }
@@ -182,7 +183,7 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
     /**
      * 视频流加载
      */
-    fun initCamearView() {
+    fun initCameraView() {
         findViewById<JavaCameraView>(R.id.camera).setCvCameraViewListener(matCallback)
         initLoadOpenCV()
 
@@ -195,8 +196,8 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
     fun imgJumpNext(mat: Mat) {
         // Crops the same preview rectangle used for detection, then stops the preview before the
         // presenter handles the saved file.
-        val mat1 = Mat(mat, minRect);
-        Utils.matToBitmap(mat1, plateBitmap);
+        val mat1 = Mat(mat, minRect)
+        Utils.matToBitmap(mat1, plateBitmap)
         val path = BitmapUtils.saveFile(plateBitmap, "car_plate_${System.currentTimeMillis()}.jpg")
         plateImagePath = path
         findViewById<JavaCameraView>(R.id.camera).disableView()
@@ -220,13 +221,13 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
                     findViewById<RectView>(R.id.iv_round), mat)
             plateBitmap = Bitmap.createBitmap(
                     minRect.width,
-                    minRect.height, Bitmap.Config.ARGB_8888);
+                    minRect.height, Bitmap.Config.ARGB_8888)
         }
 
-        val newMat = Mat(mat, minRect);
+        val newMat = Mat(mat, minRect)
 
 
-        Utils.matToBitmap(newMat, plateBitmap);
+        Utils.matToBitmap(newMat, plateBitmap)
 
         // The detection model works on a 192x64 copy of the crop.
         val newMinImg = Bitmap.createScaledBitmap(plateBitmap, 192, 64, true)
@@ -331,9 +332,9 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
                 val matrResult = BitmapUtils.doPerspectiveTransform(pts, newMat, Size(128.0, 32.0))
 
                 var width_r = matrResult.width()
-                var hegiht_r = matrResult.height()
-                val testBitmap = Bitmap.createBitmap(width_r, hegiht_r, Bitmap.Config.ARGB_8888)
-                Utils.matToBitmap(matrResult, testBitmap);
+                var height_r = matrResult.height()
+                val ocrBitmap = Bitmap.createBitmap(width_r, height_r, Bitmap.Config.ARGB_8888)
+                Utils.matToBitmap(matrResult, ocrBitmap)
 
 
                 //关闭车牌检测模型
@@ -341,12 +342,12 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
 
                 tensorflowUtils.closeSession()
                 var file = GarvoRixMax.application?.externalCacheDir
-                var testPath = file?.absolutePath + "/license_ocr.pb"
-                val openSession = tensorflowUtils.openSession(testPath)
+                var ocrModelPath = file?.absolutePath + "/license_ocr.pb"
+                val openSession = tensorflowUtils.openSession(ocrModelPath)
                 LogUtil.e(TAG, "最终的车牌内容模型开启结果-" + openSession)
 
                 //使用ocr模型进行车牌识别
-                val ocrbase64 = BitmapUtils.bitmapToBase64(testBitmap)
+                val ocrbase64 = BitmapUtils.bitmapToBase64(ocrBitmap)
                 val resultText = tensorflowUtils.runSession(ocrbase64, 9)
                 LogUtil.e(TAG, "最终的车牌内容模型返回数据:$resultText")
 
@@ -374,8 +375,8 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
                 LogUtil.e(TAG, "最终的车牌数据为：$plateText")
 
 
-                val mat1 = Mat(mat, minRect);
-                Utils.matToBitmap(mat1, plateBitmap);
+                val mat1 = Mat(mat, minRect)
+                Utils.matToBitmap(mat1, plateBitmap)
                 val path = BitmapUtils.saveFile(plateBitmap, "car_plate_${System.currentTimeMillis()}.jpg")
                 plateImagePath = path
 
@@ -422,10 +423,8 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
 
         override fun onCameraFrame(inputFrame: CameraBridgeViewBase.CvCameraViewFrame?): Mat {
             if (inputFrame != null) {
-                val rgb = inputFrame.rgba()
-                if (rgb != null) {
-
-                    val src = rgb
+                val src = inputFrame.rgba()
+                if (src != null) {
 
                     //旋转采集图片
                     var isVertical = false
@@ -440,7 +439,7 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
                     if (isVertical) {
                         // Portrait frames are rotated 90° clockwise before detection, landscape
                         // frames are copied as they are. The frame returned for display is still src.
-                        Core.rotate(src, mVerticalMat, 0)
+                        Core.rotate(src, mVerticalMat, Core.ROTATE_90_CLOCKWISE)
                     } else {
                         src.copyTo(mVerticalMat)
                     }
@@ -454,7 +453,7 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
                                         findViewById<RectView>(R.id.iv_round), mVerticalMat)
                                 plateBitmap = Bitmap.createBitmap(
                                         minRect.width,
-                                        minRect.height, Bitmap.Config.ARGB_8888);
+                                        minRect.height, Bitmap.Config.ARGB_8888)
                             }
                             imgJumpNext(mVerticalMat)
                             mVerticalMat.release()
@@ -531,7 +530,7 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
                 finish()
             }
 
-        }, arrayOf("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"))
+        }, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
     }
 
     //上传数据
@@ -580,9 +579,9 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
         // another sample can be sent.
         if (collectNumber >= 1) return else collectNumber++
 
-        val mat1 = Mat(mat, minRect);
+        val mat1 = Mat(mat, minRect)
 
-        Utils.matToBitmap(mat1, plateBitmap);
+        Utils.matToBitmap(mat1, plateBitmap)
         val badPath = BitmapUtils.saveFile(plateBitmap, "car_plate_bad.jpg")
 
         AliOssUtils.upImgOssFile(File(badPath), "plate") {
@@ -633,7 +632,7 @@ class CarPlateActivity : BaseActivity<PCarpPlateActivity>() {
 
         if (findViewById<JavaCameraView>(R.id.camera).mCamera != null) {
             var mCamera =  findViewById<JavaCameraView>(R.id.camera).mCamera
-            var mParameters = mCamera.getParameters();
+            var mParameters = mCamera.getParameters()
 
             // Switches on only when the flash is currently off. Every other case, including having
             // no camera, sets the flash off and resets the icon.
