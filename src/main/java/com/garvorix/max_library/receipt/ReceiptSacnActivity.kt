@@ -95,8 +95,7 @@ class ReceiptSacnActivity :BaseActivity<PReceiptSacnActivity>(){
 
     private var mLoaderCallback: BaseLoaderCallback = object : BaseLoaderCallback(this@ReceiptSacnActivity) {
         override fun onManagerConnected(status: Int) {
-            // The preview is enabled only after the camera
-            // and storage permissions are granted.
+            // The preview is enabled only after the camera and storage permissions are granted.
             if (status == LoaderCallbackInterface.SUCCESS) {
                 requestPermissionsBase(
 
